@@ -1,16 +1,41 @@
-// Stand-in for the Kingdee Cosmic class kd.bos.servicehelper.permission.PermissionServiceHelper: permission checks.
+// Stand-in for the Kingdee Cosmic class kd.bos.servicehelper.permission.PermissionServiceHelper: administrators and granted permission items.
 package kd.bos.servicehelper.permission;
 
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import kd.bos.standin.Host;
 
 public class PermissionServiceHelper {
+    private static final Map<Long, String> ADMINS = new HashMap<>();
+    private static final Set<String> GRANTS = new HashSet<>();
+
+    static {
+        Host.onReset(() -> {
+            ADMINS.clear();
+            GRANTS.clear();
+        });
+    }
+
+    /** Makes the user an administrator of this type (the engine's setting). */
+    public static void setAdmin(long userId, String adminType) {
+        ADMINS.put(userId, adminType);
+    }
+
+    /** Grants the user a permission item on an entity (the engine's setting). */
+    public static void grant(long userId, String entity, String permItem) {
+        GRANTS.add(userId + "/" + entity + "/" + permItem);
+    }
 
     public static boolean isAdminUser(long userId) {
-        throw new UnsupportedOperationException("stand-in: PermissionServiceHelper.isAdminUser not wired yet");
+        return ADMINS.containsKey(userId);
     }
 
     public static boolean isAdminUser(Long userId, String adminType) {
-        throw new UnsupportedOperationException("stand-in: PermissionServiceHelper.isAdminUser not wired yet");
+        return adminType.equals(ADMINS.get(userId));
     }
 
     public static List<String> getUserBizApps(Long userId) {
@@ -18,6 +43,6 @@ public class PermissionServiceHelper {
     }
 
     public static int checkPermission(long userId, String orgViewType, long orgId, String appId, String entity, String permItem) {
-        throw new UnsupportedOperationException("stand-in: PermissionServiceHelper.checkPermission not wired yet");
+        return GRANTS.contains(userId + "/" + entity + "/" + permItem) ? 1 : 0;
     }
 }

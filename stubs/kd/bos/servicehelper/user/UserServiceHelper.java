@@ -1,9 +1,11 @@
-// Stand-in for the Kingdee Cosmic class kd.bos.servicehelper.user.UserServiceHelper: user services.
+// Stand-in for the Kingdee Cosmic class kd.bos.servicehelper.user.UserServiceHelper: the current user.
 package kd.bos.servicehelper.user;
+
+import kd.bos.context.RequestContext;
 
 public class UserServiceHelper {
 
     public static long getCurrentUserId() {
-        throw new UnsupportedOperationException("stand-in: UserServiceHelper.getCurrentUserId not wired yet");
+        return RequestContext.get().getCurrUserId();
     }
 }
