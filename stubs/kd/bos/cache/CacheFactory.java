@@ -10,12 +10,22 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import kd.bos.standin.Host;
 
 public class CacheFactory {
 
     private static final CacheFactory COMMON = new CacheFactory();
 
     private final TempFileCache tempFileCache = new MemoryTempFileCache();
+
+    private final Map<String, String> shared = new ConcurrentHashMap<>();
+
+    static {
+        Host.onReset(COMMON.shared::clear);
+    }
 
     private CacheFactory() {
     }
@@ -26,6 +36,26 @@ public class CacheFactory {
 
     public TempFileCache getTempFileCache() {
         return tempFileCache;
+    }
+
+    /** The cache shared by every session; own code keeps derived data in it (the workbench's shared scheme ids). */
+    public DistributeCache getDistributeCache() {
+        return new DistributeCache() {
+            @Override
+            public String get(String key) {
+                return shared.get(key);
+            }
+
+            @Override
+            public void put(String key, String value) {
+                shared.put(key, value);
+            }
+
+            @Override
+            public void remove(String key) {
+                shared.remove(key);
+            }
+        };
     }
 
     private static final class MemoryTempFileCache implements TempFileCache {
@@ -47,7 +77,7 @@ public class CacheFactory {
             }
             String url = "tempfile/download.do?configKey=redis.serversForCache&id=tempfile-"
                     + UUID.randomUUID() + "&name=" + name;
-            files.put(url, out.toByteArray());
+            files.put(key(url), out.toByteArray());
             return url;
         }
 
@@ -56,14 +86,20 @@ public class CacheFactory {
             if (url == null) {
                 return null;
             }
-            byte[] data = files.get(url);
+            byte[] data = files.get(key(url));
             return data == null ? null : new ByteArrayInputStream(data);
+        }
+
+        /** A file is found by the id in its URL, whatever parameters a page appended to it (appId, fId...). */
+        private static String key(String url) {
+            Matcher id = Pattern.compile("[?&]id=([^&]+)").matcher(url);
+            return id.find() ? id.group(1) : url;
         }
 
         @Override
         public void remove(String url) {
             if (url != null) {
-                files.remove(url);
+                files.remove(key(url));
             }
         }
     }

@@ -2,6 +2,8 @@
 package kd.bos.service;
 
 import kd.bos.mservice.sysparam.SystemParamService;
+import kd.bos.service.upgrade.DeployService;
+import kd.bos.service.upgrade.DeployServiceImpl;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
 
 public class ServiceFactory {
@@ -9,6 +11,9 @@ public class ServiceFactory {
     public static Object getService(Class<?> type) {
         if (type == SystemParamService.class) {
             return (SystemParamService) SystemParamServiceHelper::loadPublicParameterFromCache;
+        }
+        if (type == DeployService.class) {
+            return new DeployServiceImpl();
         }
         throw new IllegalStateException("No service " + type.getName());
     }

@@ -1,14 +1,72 @@
-// Stand-in for the Kingdee Cosmic class kd.bos.sqlscript.PreInsDataScriptBuilder: builds pre-insert data scripts.
+// Stand-in for the Kingdee Cosmic class kd.bos.sqlscript.PreInsDataScriptBuilder: the pre-insert data script of a table's rows, read from the store.
 package kd.bos.sqlscript;
 
+import java.io.StringWriter;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.StringJoiner;
+
+import org.dom4j.Document;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 
 import kd.bos.db.DBRoute;
+import kd.bos.standin.Store;
 
 public class PreInsDataScriptBuilder {
 
+    /**
+     * The rows of the table that match the where clause: "sql" holds an INSERT statement a row; a table with a
+     * long-text column gives its rows as xml instead, under "xml" as the file "table.xml" (root attribute table,
+     * a row element a row, an element a non-null column).
+     */
     public Map<String, Object> genInsertSQLScript(DBRoute dbRoute, String tableName, String fields, String where,
-            Object a, Object b) {
-        throw new UnsupportedOperationException("stand-in: PreInsDataScriptBuilder.genInsertSQLScript not wired yet");
+            Object a, Object b) throws SQLException {
+        Map<String, Object> result = new HashMap<>();
+        StringBuilder sql = new StringBuilder();
+        Document document = DocumentHelper.createDocument();
+        Element root = document.addElement("preinsdata").addAttribute("table", tableName);
+        boolean longText = false;
+        try (Statement st = Store.conn().createStatement();
+             ResultSet rs = st.executeQuery("SELECT " + fields + " FROM " + tableName + " WHERE " + where)) {
+            ResultSetMetaData md = rs.getMetaData();
+            for (int i = 1; i <= md.getColumnCount(); i++) {
+                longText |= md.getColumnType(i) == Types.CLOB;
+            }
+            while (rs.next()) {
+                Element row = root.addElement("row");
+                StringJoiner columns = new StringJoiner(", ");
+                StringJoiner values = new StringJoiner(", ");
+                for (int i = 1; i <= md.getColumnCount(); i++) {
+                    String column = md.getColumnLabel(i).toUpperCase();
+                    String value = rs.getString(i);
+                    columns.add(column);
+                    if (value == null) {
+                        values.add("NULL");
+                        continue;
+                    }
+                    row.addElement(column).setText(value);
+                    boolean number = md.getColumnType(i) == Types.BIGINT || md.getColumnType(i) == Types.INTEGER
+                            || md.getColumnType(i) == Types.DECIMAL;
+                    values.add(number ? value : "'" + value.replace("'", "''") + "'");
+                }
+                sql.append("INSERT INTO ").append(tableName).append(" (").append(columns).append(") VALUES (")
+                        .append(values).append(");\n");
+            }
+        }
+        if (!longText) {
+            result.put("sql", sql.toString());
+        } else if (!root.elements().isEmpty()) {
+            StringWriter xml = new StringWriter();
+            xml.write(document.asXML());
+            result.put("xml", Collections.singletonMap(tableName + ".xml", xml));
+        }
+        return result;
     }
 }

@@ -19,10 +19,10 @@ public class FormModel implements IDataModel {
     private final DynamicObject data;
     private boolean initializing;
 
-    public FormModel(FormView view, MainEntityType type) {
+    public FormModel(FormView view, MainEntityType type, DynamicObject data) {
         this.view = view;
         this.type = type;
-        this.data = new DynamicObject(type);
+        this.data = data == null ? new DynamicObject(type) : data;
     }
 
     private Field field(String key) {
@@ -107,7 +107,7 @@ public class FormModel implements IDataModel {
     @Override
     public int createNewEntryRow(String entryKey) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
-        rows.addNew();
+        rows.addNew().set("seq", rows.size());
         return rows.size() - 1;
     }
 

@@ -61,6 +61,8 @@ public class FormView implements IFormView {
     private final Map<String, Integer> focusedRows = new HashMap<>();
     private final String pageId = "page" + (++pages);
     private FormModel model;
+    /** The stored row the form edits, or null for new data. */
+    kd.bos.dataentity.entity.DynamicObject row;
 
     /** What the user sees: notifications, messages, confirm boxes, forms shown, data returned, URLs opened, and so on. */
     public final List<String> tips = new ArrayList<>();
@@ -99,7 +101,7 @@ public class FormView implements IFormView {
         for (IFormPlugin plugin : plugins) {
             plugin.initialize();
         }
-        model = new FormModel(this, meta.entity);
+        model = new FormModel(this, meta.entity, row);
         for (IFormPlugin plugin : plugins) {
             plugin.registerListener(event);
         }

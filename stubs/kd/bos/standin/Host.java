@@ -7,6 +7,7 @@ import java.util.List;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.Control;
 import kd.bos.lang.Lang;
 import kd.bos.list.ListShowParameter;
@@ -44,6 +45,17 @@ public final class Host {
     /** Opens a form, or the list of an entity for a ListShowParameter, with the parameter's custom parameters. */
     public static FormView open(FormShowParameter parameter) {
         return open(parameter, null);
+    }
+
+    /** Opens the form of an entity on one of its stored rows, as a user opens a row of its list to change it. */
+    public static FormView edit(String entity, Object pk) {
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId(entity);
+        Meta meta = Meta.get(entity);
+        FormView view = new FormView(meta, parameter, null);
+        view.row = Orm.loadById(meta.entity, pk);
+        view.open(meta.plugins);
+        return view;
     }
 
     /** Opens the list of an entity on its own. */
@@ -86,7 +98,11 @@ public final class Host {
         }
         for (String pkg : type == null ? new String[0] : CONTROL_PACKAGES) {
             try {
-                return (Control) Class.forName(pkg + type).newInstance();
+                Control control = (Control) Class.forName(pkg + type).newInstance();
+                if (meta.tabPages.containsKey(key)) {
+                    ((Tab) control).activeTab(meta.tabPages.get(key).get(0));
+                }
+                return control;
             } catch (ClassNotFoundException e) {
                 // try the next package
             } catch (ReflectiveOperationException e) {

@@ -24,8 +24,10 @@ import kd.bos.entity.property.DecimalProp;
 /**
  * One file a form or entity. Its root element carries number, caption, table (only for stored entities), dbroute,
  * plugins and listplugins (class names, comma separated). Children: field (key, type, column, ref, caption),
- * entry and subentry (key, table, with fields), control (key, type), item (toolbar item key, operation) and
+ * entry and subentry (key, table, with fields), control (key, type; a Tab also its pages, the first shown), item (toolbar item key, operation) and
  * operation (key, type = save | delete | status | donothing, field and value for status, plugins).
+ * An entity whose rows are other entities' rows (e.g. the entry rows of another entity) names a view: the SQL select
+ * that gives its rows, created as a view of its table name.
  */
 public class Meta {
     private static final Map<String, Meta> CACHE = new ConcurrentHashMap<>();
@@ -35,7 +37,9 @@ public class Meta {
     public final MainEntityType entity;
     public final List<String> plugins;
     public final List<String> listPlugins;
+    public final String view;
     public final Map<String, String> controls = new LinkedHashMap<>();
+    public final Map<String, List<String>> tabPages = new LinkedHashMap<>();
     public final Map<String, String> items = new LinkedHashMap<>();
     public final Map<String, Element> operations = new LinkedHashMap<>();
 
@@ -46,10 +50,14 @@ public class Meta {
         this.entity = new MainEntityType(number, table, root == null ? "scm" : root.attributeValue("dbroute", "scm"));
         this.plugins = split(root == null ? null : root.attributeValue("plugins"));
         this.listPlugins = split(root == null ? null : root.attributeValue("listplugins"));
+        this.view = root == null ? null : root.attributeValue("view");
         if (root != null) {
             readEntity(root, entity);
             for (Element e : root.elements("control")) {
                 controls.put(e.attributeValue("key"), e.attributeValue("type"));
+                if (e.attributeValue("pages") != null) {
+                    tabPages.put(e.attributeValue("key"), split(e.attributeValue("pages")));
+                }
             }
             for (Element e : root.elements("item")) {
                 items.put(e.attributeValue("key"), e.attributeValue("operation"));

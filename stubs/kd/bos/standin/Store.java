@@ -46,7 +46,15 @@ public class Store {
 
     private static void createAll() {
         for (String number : Meta.all()) {
-            create(Meta.get(number).entity);
+            if (Meta.get(number).view == null) {
+                create(Meta.get(number).entity);
+            }
+        }
+        for (String number : Meta.all()) {
+            Meta meta = Meta.get(number);
+            if (meta.view != null) {
+                update("CREATE VIEW IF NOT EXISTS " + meta.entity.getTable() + " AS " + meta.view);
+            }
         }
     }
 

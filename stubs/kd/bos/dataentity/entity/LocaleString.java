@@ -31,4 +31,9 @@ public class LocaleString extends LinkedHashMap<String, String> {
     public void setLocaleValue(String value) {
         put(Lang.get().toString(), value);
     }
+
+    @Override
+    public String toString() {
+        return getLocaleValue();
+    }
 }

@@ -1,9 +1,11 @@
-// Stand-in for the Kingdee Cosmic class kd.bos.metadata.dao.MetadataDao: metadata data access.
+// Stand-in for the Kingdee Cosmic class kd.bos.metadata.dao.MetadataDao: metadata data access; the portal app cache is the stored apps.
 package kd.bos.metadata.dao;
+
+import kd.bos.servicehelper.devportal.BizAppServiceHelp;
 
 public class MetadataDao {
 
     public static String getAllPortalAppCache() {
-        throw new UnsupportedOperationException("stand-in: MetadataDao.getAllPortalAppCache not wired yet");
+        return BizAppServiceHelp.getAllAppInfo().toJSONString();
     }
 }

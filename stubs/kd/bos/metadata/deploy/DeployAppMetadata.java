@@ -5,13 +5,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.serialization.DcBinder;
+import kd.bos.metadata.devportal.DesignAppMeta;
 
 public class DeployAppMetadata {
 
     private final List<Object> designMetas = new ArrayList<>();
 
     public static DcBinder getDCBinder() {
-        return new DcBinder();
+        return new DcBinder(DeployAppMetadata.class, DesignAppMeta.class);
     }
 
     public List<Object> getDesignMetas() {

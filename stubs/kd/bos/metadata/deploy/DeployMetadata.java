@@ -5,6 +5,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.serialization.DcBinder;
+import kd.bos.metadata.botp.DesignConvertRuleMeta;
+import kd.bos.metadata.botp.DesignWriteBackRuleMeta;
 
 public class DeployMetadata {
 
@@ -12,7 +14,7 @@ public class DeployMetadata {
     private String bizappId;
 
     public static DcBinder getDCBinder() {
-        return new DcBinder();
+        return new DcBinder(DeployMetadata.class, DesignConvertRuleMeta.class, DesignWriteBackRuleMeta.class);
     }
 
     public List<Object> getDesignMetas() {

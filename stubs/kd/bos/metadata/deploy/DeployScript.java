@@ -12,7 +12,7 @@ public class DeployScript {
     private final List<DynamicObject> scripts = new ArrayList<>();
 
     public static DcBinder getDCBinder() {
-        return new DcBinder();
+        return new DcBinder(DeployScript.class, DynamicObject.class);
     }
 
     public List<DynamicObject> getScripts() {

@@ -1,12 +1,16 @@
 // Stand-in for the Kingdee Cosmic class kd.bos.servicehelper.permission.PermissionServiceHelper: administrators and granted permission items.
 package kd.bos.servicehelper.permission;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.standin.Host;
 
 public class PermissionServiceHelper {
@@ -38,8 +42,15 @@ public class PermissionServiceHelper {
         return adminType.equals(ADMINS.get(userId));
     }
 
+    /** The apps the user may use: those of the user's stored app permissions. */
     public static List<String> getUserBizApps(Long userId) {
-        throw new UnsupportedOperationException("stand-in: PermissionServiceHelper.getUserBizApps not wired yet");
+        List<String> apps = new ArrayList<>();
+        for (DynamicObject row : QueryServiceHelper.query("perm_userapp", "bizapp", new QFilter("user", "=", userId).toArray())) {
+            if (!apps.contains(row.getString("bizapp"))) {
+                apps.add(row.getString("bizapp"));
+            }
+        }
+        return apps;
     }
 
     public static int checkPermission(long userId, String orgViewType, long orgId, String appId, String entity, String permItem) {

@@ -12,6 +12,7 @@ public class ConvertOperationResult {
     private boolean success;
     private String message;
     private final List<SourceBillReport> billReports = new ArrayList<>();
+    private final List<DynamicObject> targetDataObjects = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -33,7 +34,13 @@ public class ConvertOperationResult {
         return billReports;
     }
 
+    /** The target bills the push made (the conversion service adds them). */
+    public List<DynamicObject> getTargetDataObjects() {
+        return targetDataObjects;
+    }
+
     public List<DynamicObject> loadTargetDataObjects(IRefrencedataProvider refrencedataProvider, MainEntityType targetType) {
-        throw new UnsupportedOperationException("stand-in: ConvertOperationResult.loadTargetDataObjects not wired yet");
+        refrencedataProvider.loadRefence(targetDataObjects.toArray(), targetType);
+        return targetDataObjects;
     }
 }
