@@ -992,5 +992,6 @@ public class QuickLaunchPlugin extends GridCardPlugin{
 				}
 			}
 		}
+		configMap.put(CONFIG, SerializationUtils.toJsonString(configInfo));
 	}
 }
