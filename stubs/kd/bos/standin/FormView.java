@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.bill.OperationStatus;
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
@@ -62,7 +63,7 @@ public class FormView implements IFormView {
     private final String pageId = "page" + (++pages);
     private FormModel model;
     /** The stored row the form edits, or null for new data. */
-    kd.bos.dataentity.entity.DynamicObject row;
+    DynamicObject row;
 
     /** What the user sees: notifications, messages, confirm boxes, forms shown, data returned, URLs opened, and so on. */
     public final List<String> tips = new ArrayList<>();
@@ -201,8 +202,8 @@ public class FormView implements IFormView {
         return result[0];
     }
 
-    protected List<kd.bos.dataentity.entity.DynamicObject> operationTargets() {
-        List<kd.bos.dataentity.entity.DynamicObject> targets = new ArrayList<>();
+    protected List<DynamicObject> operationTargets() {
+        List<DynamicObject> targets = new ArrayList<>();
         targets.add(model.getDataEntity());
         return targets;
     }

@@ -9,8 +9,6 @@ public class TreeNode {
     private String parentid;
     private String text;
     private List<TreeNode> children = new ArrayList<>();
-    private boolean isOpened;
-    private Object data;
 
     public TreeNode() {
     }
@@ -58,21 +56,5 @@ public class TreeNode {
             children = new ArrayList<>();
         }
         children.add(child);
-    }
-
-    public boolean isIsOpened() {
-        return isOpened;
-    }
-
-    public void setIsOpened(boolean isOpened) {
-        this.isOpened = isOpened;
-    }
-
-    public Object getData() {
-        return data;
-    }
-
-    public void setData(Object data) {
-        this.data = data;
     }
 }
