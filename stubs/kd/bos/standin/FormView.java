@@ -308,6 +308,16 @@ public class FormView implements IFormView {
         act(() -> listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(this, listener.getCallBackId(), result)));
     }
 
+    /** Opens afresh, in their places, the forms this view showed in a container, from their show parameters. */
+    public void showAgainIn(String containerKey) {
+        for (int i = 0; i < shownForms.size(); i++) {
+            FormShowParameter shown = shownForms.get(i).getFormShowParameter();
+            if (containerKey.equals(shown.getOpenStyle().getTargetKey())) {
+                shownForms.set(i, Host.open(shown, this));
+            }
+        }
+    }
+
     /** The form this view showed last, or null. */
     public FormView lastShown() {
         return shownForms.isEmpty() ? null : shownForms.get(shownForms.size() - 1);

@@ -2,16 +2,12 @@
 package kd.bos.ext.form.container;
 
 import kd.bos.form.container.Container;
+import kd.bos.standin.FormView;
 
 public class GridContainer extends Container {
-    private int triggered;
 
+    /** Renders the cards again: each card shown in this container is opened afresh, as the page first opened it. */
     public void triggerContainer() {
-        triggered++;
-    }
-
-    /** How often the cards were asked to render again. */
-    public int getTriggered() {
-        return triggered;
+        ((FormView) getView()).showAgainIn(getKey());
     }
 }

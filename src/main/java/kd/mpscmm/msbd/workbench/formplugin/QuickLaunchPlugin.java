@@ -519,6 +519,10 @@ public class QuickLaunchPlugin extends GridCardPlugin{
 		List<String> menuIdList = new ArrayList<>(10);
 		for(Map<String, String> launchInfo:launchInfos){
 			String menuId = launchInfo.get("cache_sel_menuId");
+			// 直接输入网址时，菜单id值为空，需要赋值，避免清除出错
+			if(StringUtils.isEmpty(menuId)){
+				menuId = NETADRESS + maxCount;
+			}
 			menuIdList.add(menuId);
 			String launchType = launchInfo.get("launchType");
 			
@@ -554,10 +558,6 @@ public class QuickLaunchPlugin extends GridCardPlugin{
 			}else if("launchType_link".equalsIgnoreCase(launchType)){
 				String title = changeLaunch(launchInfo.get("cache_linkTitle"));
 				String iconUrl = launchInfo.get("cache_linkIcon");
-				// 直接输入网址时，菜单id值为空，需要赋值，避免清除出错
-				if(StringUtils.isEmpty(menuId)){
-					menuId = NETADRESS + maxCount;
-				}
 				// 回写生成的菜单id
 				launchInfo.put("cache_sel_menuId", menuId);
 				QuickLaunchCardInfo cardInfo = new QuickLaunchCardInfo(menuId,title,"",iconUrl);

@@ -75,7 +75,7 @@ public class CardUtils {
         long userId = RequestContext.get().getCurrUserId();
         boolean userScheme = SchemeType.UserScheme == schemeType;
         DynamicObject scheme = userScheme ? this.getUserScheme(userId)
-                : BusinessDataServiceHelper.loadSingle(SCHEME, "layout", new QFilter("id", "=", schemeId).toArray());
+                : BusinessDataServiceHelper.loadSingle(SCHEME, "layout, modifier, modifytime, schemetype", new QFilter("id", "=", schemeId).toArray());
         scheme.set("layout", layout);
         scheme.set("modifier", userId);
         scheme.set("modifytime", new Date());

@@ -25,7 +25,6 @@ import kd.bos.form.container.Container;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.TreeView;
 import kd.bos.entity.tree.TreeNode;
-import kd.bos.ext.form.container.GridContainer;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.parameter.SystemParamServiceHelper;
@@ -135,11 +134,22 @@ public class QuickLaunchTest {
         PermissionServiceHelper.grant(USER, "msbd_wrokbench_scheme", "modify");
 
         FormView card = addThroughDialog(request);
+        FormView home = (FormView) card.getParentView();
         assertEquals(Arrays.asList("您有权设置首页布局，直接修改当前方案还是修改个性化方案？"), card.confirms);
         card.answerConfirm(MessageBoxResult.Cancel);
-        assertEquals(Arrays.asList(order), cachedMenus(card.getParentView()));
-        assertEquals(1, ((GridContainer) card.getParentView().getControl("gridcontainerap")).getTriggered());
+        assertEquals(Arrays.asList(order), cachedMenus(home));
         assertEquals(Arrays.asList(order), savedMenus(global));
+        card = card(home);
+        assertEquals(Arrays.asList("采购订单"), launchNames(card));
+        card.click("addbtn");
+        FormView dialog = card.lastShown();
+        assertEquals("1", ((Label) dialog.getControl("label_count")).getText());
+        dialog.clickListbox("listboxap", "link");
+        dialog.setValue("url", "http://intranet.example.com/kb");
+        dialog.setValue("title", "知识库");
+        dialog.click("btnok");
+        card.answerConfirm(MessageBoxResult.Cancel);
+        assertEquals(Arrays.asList(order), cachedMenus(home));
 
         card = addThroughDialog(request);
         card.answerConfirm(MessageBoxResult.Yes);
