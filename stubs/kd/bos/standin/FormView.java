@@ -36,8 +36,6 @@ import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.control.events.SearchEnterEvent;
 import kd.bos.form.control.events.SearchEnterListener;
-import kd.bos.form.control.events.TreeNodeClickListener;
-import kd.bos.form.control.events.TreeNodeEvent;
 import kd.bos.form.control.events.UploadEvent;
 import kd.bos.form.control.events.UploadListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
@@ -254,9 +252,7 @@ public class FormView implements IFormView {
         }
         act(() -> {
             tree.focusNode(node);
-            for (TreeNodeClickListener listener : tree.listeners(TreeNodeClickListener.class)) {
-                listener.treeNodeClick(new TreeNodeEvent(tree, node.getParentid(), nodeId));
-            }
+            tree.treeNodeClick(node.getParentid(), nodeId);
         });
     }
 

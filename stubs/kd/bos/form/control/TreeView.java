@@ -10,6 +10,7 @@ import java.util.Set;
 
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.form.control.events.TreeNodeClickListener;
+import kd.bos.form.control.events.TreeNodeEvent;
 
 public class TreeView extends Control {
     private final List<TreeNode> nodes = new ArrayList<>();
@@ -18,6 +19,13 @@ public class TreeView extends Control {
 
     public void addTreeNodeClickListener(TreeNodeClickListener listener) {
         addListener(listener);
+    }
+
+    /** Clicks a node: the tree's click listeners hear it, as they hear the user's click. */
+    public void treeNodeClick(String parentId, String nodeId) {
+        for (TreeNodeClickListener listener : listeners(TreeNodeClickListener.class)) {
+            listener.treeNodeClick(new TreeNodeEvent(this, parentId, nodeId));
+        }
     }
 
     public void addNodes(List<TreeNode> nodes) {

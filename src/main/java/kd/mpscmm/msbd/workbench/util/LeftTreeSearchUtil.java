@@ -6,7 +6,7 @@ import kd.bos.form.control.TreeView;
 import kd.bos.util.StringUtils;
 
 /**
- * 左树搜索：选中第一个名称包含搜索文本的节点，并展开其上级
+ * 左树搜索：选中第一个名称包含搜索文本的节点，并展开其上级，如同点击该节点
  */
 public class LeftTreeSearchUtil {
 
@@ -20,6 +20,7 @@ public class LeftTreeSearchUtil {
             treeView.expand(node.getParentid());
         }
         treeView.focusNode(node);
+        treeView.treeNodeClick(node.getParentid(), node.getId());
     }
 
     private static TreeNode findNode(TreeNode parent, String searchText) {

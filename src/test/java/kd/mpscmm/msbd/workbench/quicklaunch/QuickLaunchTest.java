@@ -282,13 +282,22 @@ public class QuickLaunchTest {
     }
 
     @Test
-    public void theSearchBoxFocusesTheFirstMatchingNode() {
+    @SuppressWarnings("unchecked")
+    public void theSearchBoxFocusesTheFirstMatchingNodeAndAMenuPickedThenComesBackUnderIt() {
         DynamicObject im = app("im", "库存管理");
-        permit(im, "x");
+        String inbill = menu(im, "采购入库单", "im_purinbill");
+        permit(im, "im_purinbill");
         FormView dialog = openDialog();
         dialog.search("treenodesearch", "库存");
         TreeView tree = dialog.getControl("tree_cloudappmenu");
         assertEquals(im.getPkValue().toString(), tree.getTreeState().getFocusNode().get("id"));
+        List<String> keys = controlKeys(dialog.getControl("flexpanel_menucards"));
+        assertTrue(keys.contains("vectorap" + inbill) && !keys.contains("vectorap" + order));
+        dialog.click("vectorap" + inbill);
+        dialog.click("btnok");
+        Map<String, Object> menu = ((List<Map<String, Object>>) dialog.returnedData).get(0);
+        assertEquals(inbill, menu.get("cache_sel_menuId"));
+        assertEquals(im.getPkValue().toString(), menu.get("cache_sel_appId"));
     }
 
     @Test
