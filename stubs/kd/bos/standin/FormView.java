@@ -155,6 +155,7 @@ public class FormView implements IFormView {
         });
     }
 
+    /** Clicks a control: its click listeners, then the operation a button is bound to. */
     public void click(String key) {
         Control control = require(key);
         act(() -> {
@@ -162,6 +163,9 @@ public class FormView implements IFormView {
                 listener.click(new EventObject(control));
             }
         });
+        if (meta.items.get(key) != null) {
+            invokeOperation(meta.items.get(key));
+        }
     }
 
     /** Clicks a toolbar item: beforeItemClick, then the item's operation unless a plug-in cancelled. */
@@ -177,7 +181,7 @@ public class FormView implements IFormView {
         });
     }
 
-    /** Runs an operation: beforeDoOperation, the entity operation with its plug-ins and validators, afterDoOperation. */
+    /** Runs an operation: beforeDoOperation, the entity operation with its plug-ins and validators, afterDoOperation; a close operation then closes the form. */
     public OperationResult invokeOperation(String operateKey) {
         OperationResult[] result = new OperationResult[1];
         act(() -> {
@@ -196,6 +200,9 @@ public class FormView implements IFormView {
                 plugin.afterDoOperation(new AfterDoOperationEventArgs(this, operateKey, result[0]));
             }
             load();
+            if (meta.operations.containsKey(operateKey) && "close".equals(meta.operations.get(operateKey).attributeValue("type"))) {
+                close();
+            }
         });
         return result[0];
     }

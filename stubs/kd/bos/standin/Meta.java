@@ -24,8 +24,9 @@ import kd.bos.entity.property.DecimalProp;
 /**
  * One file a form or entity. Its root element carries number, caption, table (only for stored entities), dbroute,
  * plugins and listplugins (class names, comma separated). Children: field (key, type, column, ref, caption),
- * entry and subentry (key, table, with fields), control (key, type; a Tab also its pages, the first shown), item (toolbar item key, operation) and
- * operation (key, type = save | delete | status | donothing, field and value for status, plugins).
+ * entry and subentry (key, table, with fields), control (key, type; a Tab also its pages, the first shown; a button also the
+ * operation it is bound to), item (toolbar item key, operation) and
+ * operation (key, type = save | delete | status | close | donothing, field and value for status, plugins).
  * An entity whose rows are other entities' rows (e.g. the entry rows of another entity) names a view: the SQL select
  * that gives its rows, created as a view of its table name.
  */
@@ -40,6 +41,7 @@ public class Meta {
     public final String view;
     public final Map<String, String> controls = new LinkedHashMap<>();
     public final Map<String, List<String>> tabPages = new LinkedHashMap<>();
+    /** Toolbar items and bound buttons: the operation each runs. */
     public final Map<String, String> items = new LinkedHashMap<>();
     public final Map<String, Element> operations = new LinkedHashMap<>();
 
@@ -55,6 +57,9 @@ public class Meta {
             readEntity(root, entity);
             for (Element e : root.elements("control")) {
                 controls.put(e.attributeValue("key"), e.attributeValue("type"));
+                if (e.attributeValue("operation") != null) {
+                    items.put(e.attributeValue("key"), e.attributeValue("operation"));
+                }
                 if (e.attributeValue("pages") != null) {
                     tabPages.put(e.attributeValue("key"), split(e.attributeValue("pages")));
                 }

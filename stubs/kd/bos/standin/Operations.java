@@ -1,4 +1,4 @@
-// Stand-in engine: runs an entity operation declared in metadata: its op plug-ins' validators, then save, delete or a status change.
+// Stand-in engine: runs an entity operation declared in metadata: its op plug-ins' validators, then save, delete or a status change (a close operation the form view carries out).
 package kd.bos.standin;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class Operations {
             }
             if ("delete".equals(type)) {
                 Orm.delete(meta.entity, obj.getPkValue());
-            } else if (!"donothing".equals(type)) {
+            } else if (!"donothing".equals(type) && !"close".equals(type)) {
                 Orm.save(obj);
             }
         }

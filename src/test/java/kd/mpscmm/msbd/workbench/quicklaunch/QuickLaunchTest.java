@@ -111,6 +111,12 @@ public class QuickLaunchTest {
         assertEquals("msbd_card_quicklaunch_cof", dialog.getNumber());
         assertEquals("1", ((Label) dialog.getControl("label_count")).getText());
         dialog.click("vectorap" + request);
+        dialog.click("btncancel");
+        assertTrue(dialog.closed);
+        assertEquals(Arrays.asList("采购订单"), launchNames(card));
+        card.click("addbtn");
+        dialog = card.lastShown();
+        dialog.click("vectorap" + request);
         dialog.click("vectorap" + order);
         dialog.click("btnok");
 
