@@ -89,6 +89,8 @@ public class QFilter {
                     found |= same(actual, candidate);
                 }
                 return found == "in".equals(cp);
+            case "is null":
+                return plain(actual) == null;
             default:
                 throw new UnsupportedOperationException("QFilter operator " + cp);
         }
@@ -115,8 +117,8 @@ public class QFilter {
         a = plain(a);
         b = plain(b);
         if (a == null || b == null) {
-            Object other = a == null ? b : a;
-            return other == null || other instanceof Number && ((Number) other).longValue() == 0L;
+            // a null filter value (b) matches no row, as a comparison with NULL in SQL; an empty field holds 0
+            return b instanceof Number && ((Number) b).longValue() == 0L;
         }
         if (a instanceof Boolean || b instanceof Boolean) {
             return truth(a) == truth(b);

@@ -21,7 +21,7 @@ public class BizAppServiceHelp {
             json.put("name", cloud.getString("name"));
             json.put("iscloud", true);
             cloudAndApps.add(json);
-            cloudAndApps.addAll(apps(new QFilter("bizcloud", "=", cloud.get("id")).and("graygroup", "=", null)));
+            cloudAndApps.addAll(apps(new QFilter("bizcloud", "=", cloud.get("id")).and("graygroup", "is null", null)));
             all.add(cloudAndApps);
         }
         return all;

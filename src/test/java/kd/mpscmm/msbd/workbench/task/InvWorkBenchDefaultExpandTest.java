@@ -87,4 +87,18 @@ public class InvWorkBenchDefaultExpandTest {
         assertNull(pick("im_purinbill", "org", "W3").getOperator());
         assertNull(pick("im_purinbill", "org", "W2").getOperator());
     }
+
+    @Test
+    public void findsNoKeeperForAMaterialWithoutGroupThatNoKeeperLooksAfter() {
+        material = Host.create("bd_materialinventoryinfo", "masterid", Host.create("bd_material", "number", "M2"));
+        BizOperatorAndGroup picked = pick("im_purinbill", "org", "W2");
+        assertNull(picked.getOperator());
+        assertNull(picked.getGroup());
+        // 王五管的物料（也没有物料分类）仍找到王五
+        material = BusinessDataServiceHelper.loadSingle("im_invoperatormat", "material",
+                new QFilter("controldimension", "=", "OPER_MATER").toArray()).getDynamicObject("material");
+        picked = pick("im_purinbill", "org", "W2");
+        assertEquals("王五", picked.getOperator().getString("operatornumber"));
+        assertEquals("G2", picked.getGroup().getString("number"));
+    }
 }
