@@ -317,6 +317,10 @@ public class WorkBenchSchemeListPlugin extends AbstractListPlugin {
         if (Objects.isNull(retData)) {
             return;
         }
+        if (retData.containsKey("ERROR")) {
+            this.getView().showErrorNotification((String) retData.get("ERROR"));
+            return;
+        }
         Map<String, List<Map<String, String>>> installmsgMap = (Map<String, List<Map<String, String>>>) retData.get("installmsg");
         if (Objects.isNull(installmsgMap)) {
             return;

@@ -98,12 +98,12 @@ public class WorkBenchSchemeTest {
         return entries;
     }
 
-    private static byte[] zip(String name, String content) throws IOException {
+    private static byte[] zip(String name, byte[] content) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
             if (name != null) {
                 zip.putNextEntry(new ZipEntry(name));
-                zip.write(content.getBytes("UTF-8"));
+                zip.write(content);
             }
         }
         return out.toByteArray();
@@ -115,8 +115,8 @@ public class WorkBenchSchemeTest {
         return url;
     }
 
-    /** Opens the import from the list, uploads the package and confirms; returns what the list shows. */
-    private static List<String> importFromList(byte[] pkg) {
+    /** Opens the import from the list, uploads the package and confirms; returns the list, with what it shows. */
+    private static ListView importFromList(byte[] pkg) {
         ListView list = Host.openList(SCHEME);
         list.clickItem("importscheme");
         FormView form = list.lastShown();
@@ -124,7 +124,7 @@ public class WorkBenchSchemeTest {
         upload(form, "scheme.zip", pkg);
         form.click("confirm");
         assertTrue(form.closed);
-        return list.tips;
+        return list;
     }
 
     @Test
@@ -201,14 +201,14 @@ public class WorkBenchSchemeTest {
         Store.update("DELETE FROM t_msbd_workbenchscheme");
 
         // 卡片名称未删除：脚本插入失败并回滚
-        assertTrue(importFromList(pkg).get(0).endsWith("scheme.zip,发生错误，未生效。"));
+        assertTrue(importFromList(pkg).tips.get(0).endsWith("scheme.zip,发生错误，未生效。"));
         assertTrue(Store.query("SELECT FID FROM t_msbd_workbenchscheme").isEmpty());
         Store.update("DELETE FROM t_msbd_workbenchcardconf_l");
         Store.update("DELETE FROM t_msbd_workbenchcardconf");
 
-        assertTrue(importFromList(pkg).get(0).endsWith("scheme.zip,t_msbd_workbenchcardconf.xml,已被成功执行，已生效。"));
+        assertTrue(importFromList(pkg).tips.get(0).endsWith("scheme.zip,t_msbd_workbenchcardconf.xml,已被成功执行，已生效。"));
         assertEquals(before, dump(id));
-        assertTrue(importFromList(pkg).get(0).endsWith("scheme.zip,该方案脚本已执行过，不能重复执行。"));
+        assertTrue(importFromList(pkg).tips.get(0).endsWith("scheme.zip,该方案脚本已执行过，不能重复执行。"));
         assertEquals(before, dump(id));
     }
 
@@ -227,7 +227,7 @@ public class WorkBenchSchemeTest {
         assertEquals(Collections.singletonList("请先上传首页方案文件。"), form.tips);
 
         String url = upload(form, "a.zip", zip(null, null));
-        String other = upload(form, "b.zip", zip("readme.txt", "not a scheme"));
+        String other = upload(form, "b.zip", zip("readme.txt", "not a scheme".getBytes("UTF-8")));
         assertEquals(2, JSON.parseArray(form.pageCache.get("urlarr")).size());
         form.click("confirm");
         assertEquals(Collections.singletonList("导入信息获取失败！"), form.errors);
@@ -269,6 +269,14 @@ public class WorkBenchSchemeTest {
         upload(form, "scheme.zip", pkg);
         form.click("confirm");
         assertTrue(form.tips.isEmpty() && form.errors.isEmpty() && !form.closed);
+    }
+
+    @Test
+    public void importOfADamagedPackageShowsItsErrorOnTheList() throws IOException {
+        byte[] app = zip("datamodel.xml", "<datamodel name=\"a\"><app/></datamodel>".getBytes("UTF-8"));
+        ListView list = importFromList(zip("dm/a.zip", app));
+        assertEquals(Collections.singletonList("导入失败，存在值为空的对象！"), list.errors);
+        assertTrue(list.tips.isEmpty());
         assertTrue(Store.query("SELECT FID FROM t_msbd_workbenchscheme").isEmpty());
     }
 }
