@@ -22,9 +22,10 @@ import kd.bos.standin.Store;
 public class PreInsDataScriptBuilder {
 
     /**
-     * The rows of the table that match the where clause: "sql" holds an INSERT statement a row; a table with a
-     * long-text column gives its rows as xml instead, under "xml" as the file "table.xml" (root attribute table,
-     * a row element a row, an element a non-null column).
+     * The rows of the table that match the where clause: "sql" holds an INSERT statement a row, the table name
+     * upper-case; a row whose long-text value a SQL literal cannot hold (over 4,000 characters) is kept as xml
+     * instead, under "xml" as the file "table.xml" (root attribute table, a row element a row, an element a
+     * non-null column).
      */
     public Map<String, Object> genInsertSQLScript(DBRoute dbRoute, String tableName, String fields, String where,
             Object a, Object b) throws SQLException {
@@ -32,15 +33,12 @@ public class PreInsDataScriptBuilder {
         StringBuilder sql = new StringBuilder();
         Document document = DocumentHelper.createDocument();
         Element root = document.addElement("preinsdata").addAttribute("table", tableName);
-        boolean longText = false;
         try (Statement st = Store.conn().createStatement();
              ResultSet rs = st.executeQuery("SELECT " + fields + " FROM " + tableName + " WHERE " + where)) {
             ResultSetMetaData md = rs.getMetaData();
-            for (int i = 1; i <= md.getColumnCount(); i++) {
-                longText |= md.getColumnType(i) == Types.CLOB;
-            }
             while (rs.next()) {
-                Element row = root.addElement("row");
+                Element row = DocumentHelper.createElement("row");
+                boolean longText = false;
                 StringJoiner columns = new StringJoiner(", ");
                 StringJoiner values = new StringJoiner(", ");
                 for (int i = 1; i <= md.getColumnCount(); i++) {
@@ -52,17 +50,21 @@ public class PreInsDataScriptBuilder {
                         continue;
                     }
                     row.addElement(column).setText(value);
+                    longText |= md.getColumnType(i) == Types.CLOB && value.length() > 4000;
                     boolean number = md.getColumnType(i) == Types.BIGINT || md.getColumnType(i) == Types.INTEGER
                             || md.getColumnType(i) == Types.DECIMAL;
                     values.add(number ? value : "'" + value.replace("'", "''") + "'");
                 }
-                sql.append("INSERT INTO ").append(tableName).append(" (").append(columns).append(") VALUES (")
+                if (longText) {
+                    root.add(row);
+                    continue;
+                }
+                sql.append("INSERT INTO ").append(tableName.toUpperCase()).append(" (").append(columns).append(") VALUES (")
                         .append(values).append(");\n");
             }
         }
-        if (!longText) {
-            result.put("sql", sql.toString());
-        } else if (!root.elements().isEmpty()) {
+        result.put("sql", sql.toString());
+        if (!root.elements().isEmpty()) {
             StringWriter xml = new StringWriter();
             xml.write(document.asXML());
             result.put("xml", Collections.singletonMap(tableName + ".xml", xml));

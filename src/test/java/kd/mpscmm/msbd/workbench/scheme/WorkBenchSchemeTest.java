@@ -19,6 +19,8 @@ import java.util.zip.ZipOutputStream;
 
 import com.alibaba.fastjson.JSON;
 
+import org.apache.commons.lang.StringUtils;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -29,6 +31,7 @@ import kd.bos.standin.FormView;
 import kd.bos.standin.Host;
 import kd.bos.standin.ListView;
 import kd.bos.standin.Store;
+import kd.bos.standin.service.QingService;
 import kd.mpscmm.msbd.workbench.util.CardUtils;
 
 public class WorkBenchSchemeTest {
@@ -166,6 +169,8 @@ public class WorkBenchSchemeTest {
         Object id = scheme("方案一", "0", true, formF, user1);
         card(id, "msbd_card_quicklaunch", "快速发起", "{\"menu1\":\"{\\\"id\\\":\\\"menu1\\\"}\"}");
         card(id, "msbd_card_todo", "待办", "{}");
+        QingService.addObject("q1", "/采购/到货分析");
+        card(id, "bos_card_qing", "轻分析", "{\"qingid\":\"q1\"}");
 
         Map<String, byte[]> pkg = unzip(export(id));
         assertEquals(Collections.singleton("dm/appPackageName-dm.zip"), pkg.keySet());
@@ -177,10 +182,11 @@ public class WorkBenchSchemeTest {
         assertTrue(files.get("selectAppNum.xml").contains("preinsdata/wb_workbench_scheme_" + id));
         String sql = files.get(files.keySet().stream().filter(f -> f.endsWith(".sql")).findFirst().get());
         assertTrue(sql.contains("DELETE FROM T_MSBD_WORKBENCHSCHEME WHERE FID = " + id));
-        assertTrue(sql.contains("INSERT INTO t_msbd_workbenchscheme (FID"));
+        assertTrue(sql.contains("INSERT INTO T_MSBD_WORKBENCHSCHEME (FID"));
         assertTrue(sql.contains("'方案一'"));
         assertTrue(sql.contains("'快速发起'") && sql.contains("'待办'"));
-        assertTrue(files.get("t_msbd_workbenchcardconf.xml").contains("msbd_card_todo"));
+        assertTrue(sql.contains("'msbd_card_todo'") && !files.containsKey("t_msbd_workbenchcardconf.xml"));
+        assertTrue(sql.contains("'{\"qingid\":\"/采购/到货分析\"}'"));
 
         ListView list = Host.openList(SCHEME);
         list.clickItem("exportscheme");
@@ -191,7 +197,8 @@ public class WorkBenchSchemeTest {
     @Test
     public void importedPackagePutsTheSchemeAndItsCardsBack() throws IOException {
         Object id = scheme("方案一", "1", true, formF, user1);
-        String config = "{\"menu1\":\"{\\\"id\\\":\\\"menu1\\\",\\\"title\\\":\\\"a & <b>\\\"}\"}";
+        // 超过 4000 字的配置按 xml 导出导入，其余的按 SQL
+        String config = "{\"menu1\":\"{\\\"id\\\":\\\"menu1\\\",\\\"title\\\":\\\"a & <b>" + StringUtils.repeat("x", 4000) + "\\\"}\"}";
         card(id, "msbd_card_quicklaunch", "快速发起", config);
         card(id, "msbd_card_todo", "待办", "{}");
         String before = dump(id);
