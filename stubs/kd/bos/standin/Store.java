@@ -7,7 +7,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -119,19 +118,6 @@ public class Store {
     public static void batch(String sql, List<Object[]> rows) {
         for (Object[] row : rows) {
             update(sql, row);
-        }
-    }
-
-    /** Runs a script of statements separated by semicolons at line ends. */
-    public static void script(String sql) {
-        try (Statement st = conn().createStatement()) {
-            for (String statement : sql.split(";\\s*(\\r?\\n|$)")) {
-                if (!statement.trim().isEmpty()) {
-                    st.execute(statement.trim());
-                }
-            }
-        } catch (SQLException e) {
-            throw new IllegalStateException(e.getMessage(), e);
         }
     }
 
