@@ -276,6 +276,7 @@ public class WorkBenchSchemeTest {
         upload(form, "scheme.zip", pkg);
         form.click("confirm");
         assertTrue(form.tips.isEmpty() && form.errors.isEmpty() && !form.closed);
+        assertTrue(Store.query("SELECT FID FROM t_msbd_workbenchscheme").isEmpty());
     }
 
     @Test
@@ -284,6 +285,5 @@ public class WorkBenchSchemeTest {
         ListView list = importFromList(zip("dm/a.zip", app));
         assertEquals(Collections.singletonList("导入失败，存在值为空的对象！"), list.errors);
         assertTrue(list.tips.isEmpty());
-        assertTrue(Store.query("SELECT FID FROM t_msbd_workbenchscheme").isEmpty());
     }
 }
