@@ -57,13 +57,13 @@ public class InvWorkBenchDefaultExpand implements IWorkBenchPlugin {
                 break;
             case "sm_delivernotice":
                 // 发货通知单
-                fieldSet.add(ORG);
+                fieldSet.add("deliverorg");
                 fieldSet.add("billentry." + MATERIAL);
                 fieldSet.add("billentry." + WAREHOUSE);
                 break;
             case "im_materialreqbill":
                 // 领料单
-                fieldSet.add(ORG);
+                fieldSet.add("bizorg");
                 fieldSet.add("billentry." + MATERIAL);
                 fieldSet.add("billentry." + WAREHOUSE);
                 break;

@@ -63,7 +63,7 @@ public class InvWorkBenchDefaultExpandTest {
         line.set("warehouse", BusinessDataServiceHelper.loadSingle("bd_warehouse", "id", new QFilter("number", "=", warehouse).toArray()));
         SaveServiceHelper.save(new DynamicObject[]{bill});
         Set<String> fields = expand.preparePropertys(entity, "IM");
-        assertEquals(new HashSet<>(Arrays.asList("org", "billentry.material", "billentry.warehouse")), fields);
+        assertEquals(new HashSet<>(Arrays.asList(orgField, "billentry.material", "billentry.warehouse")), fields);
         bill = BusinessDataServiceHelper.load(entity, String.join(",", fields), new QFilter("id", "=", bill.getPkValue()).toArray())[0];
         return expand.getBizOperatorAndGroup(bill, bill.getDynamicObjectCollection("billentry").get(0), true);
     }
