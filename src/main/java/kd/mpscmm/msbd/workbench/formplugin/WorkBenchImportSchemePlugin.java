@@ -560,7 +560,7 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
                 if (temp.endsWith(separator)) {
                     String curSql = sb.toString();
                     // Qing card configs reference card paths that are switched to ids before execution
-                    if (curSql.contains("INSERT INTO t_msbd_workbenchcardconf") && curSql.contains("'msbd_card_qing'")) {
+                    if (curSql.contains("INSERT INTO T_MSBD_WORKBENCHCARDCONF") && curSql.contains("'bos_card_qing'")) {
                         int startIndex = curSql.indexOf("'{");
                         int endIndex = curSql.lastIndexOf("}'");
                         String configJsonStr = curSql.substring(startIndex + 1, endIndex + 1);

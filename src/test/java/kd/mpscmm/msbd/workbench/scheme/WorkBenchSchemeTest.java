@@ -219,6 +219,21 @@ public class WorkBenchSchemeTest {
         assertEquals(before, dump(id));
     }
 
+    @Test
+    public void importTurnsAQingCardsPathIntoThisTenantsObject() throws IOException {
+        Object id = scheme("方案一", "1", true, formF, user1);
+        QingService.addObject("QX-5521", "/供应链/到货分析看板");
+        card(id, "bos_card_qing", "轻分析", "{\"qingid\":\"QX-5521\"}");
+        byte[] pkg = export(id);
+        for (String table : new String[]{"t_msbd_workbenchcardconf_l", "t_msbd_workbenchcardconf", "t_msbd_workbenchscheme_l", "t_msbd_workbenchscheme"}) {
+            Store.update("DELETE FROM " + table);
+        }
+        QingService.addObject("QX-7730", "/供应链/到货分析看板");
+
+        assertTrue(importFromList(pkg).tips.get(0).endsWith("scheme.zip,已被成功执行，已生效。"));
+        assertEquals("{\"qingid\":\"QX-7730\"}", Store.query("SELECT FCONFIG FROM t_msbd_workbenchcardconf").get(0).get("FCONFIG"));
+    }
+
     private static String dump(Object id) {
         return Store.query("SELECT * FROM t_msbd_workbenchscheme WHERE FID = ?", id).toString()
                 + Store.query("SELECT FID, FLOCALEID, FNAME FROM t_msbd_workbenchscheme_l WHERE FID = ?", id)
