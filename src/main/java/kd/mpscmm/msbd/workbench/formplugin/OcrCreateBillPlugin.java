@@ -585,7 +585,8 @@ public class OcrCreateBillPlugin extends AbstractFormPlugin implements RowClickE
         Set<String> materialNums = new HashSet<>();
         for (DynamicObject entry : entries) {
             String orderNum = entry.getString("ordernum");
-            String materialNum = entry.getDynamicObject("material").getString(NUMBER);
+            DynamicObject material = entry.getDynamicObject("material");
+            String materialNum = material == null ? "" : material.getString(NUMBER);
             orderNums.add(orderNum);
             materialNums.add(materialNum);
             // 存在多行时进行合并
@@ -605,14 +606,15 @@ public class OcrCreateBillPlugin extends AbstractFormPlugin implements RowClickE
             String key = mapEntry.getKey();
             DynamicObject purOrder = orderInfoMap.get(key);
             if (purOrder == null) {
-                if (errorInfo.length() > 0) {
-                    errorInfo.append("\n");
-                }
                 List<DynamicObject> entrys = mapEntry.getValue();
                 for (DynamicObject entry : entrys) {
+                    if (errorInfo.length() > 0) {
+                        errorInfo.append("\n");
+                    }
                     String orderNum = entry.getString("ordernum");
-                    String materialNum = entry.getDynamicObject("material").getString(NUMBER);
-                    String materialName = entry.getDynamicObject("material").getString("name");
+                    DynamicObject material = entry.getDynamicObject("material");
+                    String materialNum = material == null ? "" : material.getString(NUMBER);
+                    String materialName = material == null ? "" : material.getString("name");
                     errorInfo.append(ResManager.loadKDString("第{0}行分录，根据订单编号：{1}，物料：{2}（{3}），无法获取到采购订单信息，请检查。", "OcrCreateBillPlugin_6",
                             MPSCMM_MSBD_WORKBENCH, entry.get("seq"), orderNum, materialNum, materialName));
                 }

@@ -191,6 +191,11 @@ public class OcrCreateBillTest {
         FormView view = openOne("{\"ordernum\":\"PO-404\",\"material\":\"螺丝\",\"qty\":\"1\"}");
         assertNull(confirm(view));
         assertEquals("[第1行分录，根据订单编号：PO-404，物料：M001（螺丝），无法获取到采购订单信息，请检查。]", view.messages.toString());
+
+        view = openOne("[{\"ordernum\":\"PO-001\",\"material\":\"螺丝\",\"qty\":\"1\"},{\"ordernum\":\"PO-001\",\"material\":\"螺母\",\"qty\":\"1\"}]");
+        assertNull(row(view, 1).getDynamicObject("material"));
+        assertNull(confirm(view));
+        assertEquals("[第2行分录，根据订单编号：PO-001，物料：（），无法获取到采购订单信息，请检查。]", view.messages.toString());
     }
 
     @Test
