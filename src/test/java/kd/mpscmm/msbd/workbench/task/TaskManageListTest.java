@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.list.ListShowParameter;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.bos.standin.FormView;
 import kd.bos.standin.Host;
@@ -118,6 +119,9 @@ public class TaskManageListTest {
         DynamicObject other = TaskData.group("G2", orgA, true, "王五");
         TaskData.group("G3", orgA, false, "赵六");
         TaskData.group("G4", orgB, true, "钱七");
+        DynamicObject purchase = TaskData.group("G5", orgA, true, "孙八");
+        purchase.set("operatorgrouptype", "CGZ");
+        SaveServiceHelper.save(new DynamicObject[]{purchase});
         ListView list = list("IM");
         list.select(task("CGRK-1", "A", typeIm, orgA));
         list.invokeOperation("assign");

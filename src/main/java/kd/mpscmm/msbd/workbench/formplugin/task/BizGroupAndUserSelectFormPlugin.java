@@ -146,7 +146,8 @@ public class BizGroupAndUserSelectFormPlugin extends AbstractFormPlugin implemen
                 }
                 //按库存组织过滤
                 QFilter baseDataFilter = BaseDataServiceHelper.getBaseDataFilter("bd_operatorgroup", org);
-                listShowParameter.getListFilterParameter().setFilter(baseDataFilter);
+                QFilter groupTypeFilter = listShowParameter.getListFilterParameter().getFilter();
+                listShowParameter.getListFilterParameter().setFilter(groupTypeFilter == null ? baseDataFilter : groupTypeFilter.and(baseDataFilter));
             }
         }
     }
