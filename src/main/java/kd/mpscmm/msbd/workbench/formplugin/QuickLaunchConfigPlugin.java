@@ -242,7 +242,7 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 							new Object[0]));
 					return;
 				}
-				if ((url.toLowerCase().indexOf("http://") < 0) && (url.toLowerCase().indexOf("https://") < 0)) {
+				if ((!url.toLowerCase().startsWith("http://")) && (!url.toLowerCase().startsWith("https://"))) {
 					this.getView().showTipNotification("“网址”必须以http://或  https:// 开头。");
 					return;
 				}

@@ -530,7 +530,8 @@ public class QuickLaunchPlugin extends GridCardPlugin{
 				String appId = launchInfo.get("cache_sel_appId");
 				String appNum = AppMetadataCache.getAppNumberById(appId);
 				if(StringUtils.isEmpty(appNum)){
-					return quickMenuIdList;
+					maxCount++;
+					continue;
 				}
 				
 				AppMenuInfo appMenuInfo = null;
@@ -544,11 +545,13 @@ public class QuickLaunchPlugin extends GridCardPlugin{
 					}
 				}catch(Exception e){
 					logger.error(String.format("获取%s应用下%s菜单信息失败。", appNum, menuId), e);
-					return quickMenuIdList;
+					maxCount++;
+					continue;
 				}
 				if(appMenuInfo == null) {
 					logger.info(String.format("%s下无%s菜单信息，可能菜单已删除或者设置为不可见!", appNum, menuId));
-					return quickMenuIdList;
+					maxCount++;
+					continue;
 				}
 				String menuName = appMenuInfo.getName().getLocaleValue();
 				String iconUrl = appMenuInfo.getShortcutIcon();
@@ -608,7 +611,7 @@ public class QuickLaunchPlugin extends GridCardPlugin{
 			String s = (String) o;
 			try {
 				Map cast = (Map) JSONUtils.cast(s, Map.class);
-				s = cast.get(Lang.get().toString()).toString();
+				s = changeLaunch(cast);
 			} catch (IOException e) {
 				logger.error(e);
 			}
@@ -903,6 +906,7 @@ public class QuickLaunchPlugin extends GridCardPlugin{
 		Container c = this.getView().getControl("cardpanel");
 		c.deleteControls(new String[]{ "dflexpanel"+index});
 		
+		this.getPageCache().put(NODE_DATA, SerializationUtils.toJsonString(nodeData));
 		String jsonStr = this.getPageCache().get(CACHE_ADDEDMENU);
 		if(StringUtils.isEmpty(jsonStr)){
 			return;
@@ -910,7 +914,6 @@ public class QuickLaunchPlugin extends GridCardPlugin{
 		List<String> menuIdList = (List<String>)SerializationUtils.fromJsonString(jsonStr, List.class);
 		menuIdList.remove(key);
 		this.getPageCache().put(CACHE_ADDEDMENU, SerializationUtils.toJsonString(menuIdList));
-		this.getPageCache().put(NODE_DATA, SerializationUtils.toJsonString(nodeData));
 	}
 	
 	/**

@@ -24,6 +24,7 @@ import kd.bos.form.MessageBoxResult;
 import kd.bos.form.container.Container;
 import kd.bos.form.control.Label;
 import kd.bos.form.control.TreeView;
+import kd.bos.lang.Lang;
 import kd.bos.entity.tree.TreeNode;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
@@ -194,6 +195,12 @@ public class QuickLaunchTest {
         assertEquals(Arrays.asList("https://www.kingdee.com"), card.openedUrls);
         assertEquals(1, QueryServiceHelper.query("bos_portal_recentapp", "usetime",
                 new QFilter("user", "=", USER).and("bizapp", "=", pm.getPkValue()).toArray()).size());
+
+        Lang.set(Lang.en_US);
+        card = card(openHome());
+        assertEquals(Arrays.asList("采购订单", "采购分析", null), launchNames(card));
+        card.click("iconap3");
+        assertEquals(Arrays.asList("https://www.kingdee.com"), card.openedUrls);
     }
 
     @Test
