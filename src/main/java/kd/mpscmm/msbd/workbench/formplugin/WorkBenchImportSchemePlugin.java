@@ -296,7 +296,7 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
                                             for (Map<String, String> appXmlMap : appXMLList) {
                                                 for (Entry<String, String> entry : appXmlMap.entrySet()) {
                                                     String value = appXmlMap.get(entry.getKey());
-                                                    is = new ByteArrayInputStream(value.getBytes());
+                                                    is = new ByteArrayInputStream(value.getBytes(StandardCharsets.UTF_8));
                                                     SAXReader reader1 = new SAXReader();
                                                     reader1.setEncoding("utf-8");
                                                     reader1.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -372,7 +372,7 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
 
             try (InputStream pageSchemeStream = entry.getValue()) {
                 preInsDataScriptWriter.insertPreInsData(pageSchemeStream);
-                successInfo.put(pageSchemeName, ResManager.loadKDString("执行成功！{0}", "ImportSchemePlugin_8", "mpscmm-msbd-workbench", new Object[0]));
+                successInfo.put(pageSchemeName, ResManager.loadKDString("执行成功！{0}", "ImportSchemePlugin_8", "mpscmm-msbd-workbench", new Object[]{""}));
                 if (!successList.contains(successInfo)) {
                     successList.add(successInfo);
                 }
@@ -636,7 +636,7 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
                             String errorInfo = (String)exexMap.get("errorinfo");
                             String checkInfo = (String)exexMap.get("checkinfo");
                             if (StringUtils.isBlank(errorInfo) && StringUtils.isBlank(checkInfo)) {
-                                successData.put(schemeName, ResManager.loadKDString("执行成功！{0}", "ImportSchemePlugin_8", "mpscmm-msbd-workbench", new Object[0]));
+                                successData.put(schemeName, ResManager.loadKDString("执行成功！{0}", "ImportSchemePlugin_8", "mpscmm-msbd-workbench", new Object[]{""}));
                                 if (!successList.contains(successData)) {
                                     successList.add(successData);
                                 }

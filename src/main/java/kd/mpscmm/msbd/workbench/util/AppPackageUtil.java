@@ -227,6 +227,7 @@ public class AppPackageUtil {
                     writer.write(portalSchemeSqlContent);
                 } catch (Exception e) {
                     logger.error(e);
+                    throw new KDBizException(e.getMessage());
                 } finally {
                     if (writer != null) {
                         try {
@@ -283,6 +284,7 @@ public class AppPackageUtil {
                     writer.write(document);
                 } catch (Exception e) {
                     logger.error(e.getMessage());
+                    throw new KDBizException(e.getMessage());
                 } finally {
                     if (writer != null) {
                         try {

@@ -172,7 +172,7 @@ public class WorkBenchSchemeUtil {
                 }
 
                 if (t != -1) {
-                    if (path.endsWith(JSON)) {
+                    if (path.endsWith(JSON) && StringUtils.isNotBlank(pathSign)) {
                         path = path.substring(t + pathSign.length() + 1, path.length());
                     } else {
                         path = path.substring(t, path.length());
