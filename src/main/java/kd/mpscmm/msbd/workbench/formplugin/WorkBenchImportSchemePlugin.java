@@ -64,12 +64,12 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
     public static final String DBSCHEMA = "dbschema";
     public static final String PREINSDATA = "preinsdata";
     private Log logger = LogFactory.getLog(WorkBenchImportSchemePlugin.class);
-    private final long LIMITSIZ = 20971520L;
+    private final int LIMIT_SIZE = 20971520;
 
     @Override
     public void registerListener(EventObject e) {
         this.addClickListeners(new String[]{"confirm"});
-        AttachmentPanel dbspanel = (AttachmentPanel)this.getView().getControl("attachmentpanelap");
+        AttachmentPanel dbspanel = this.getView().getControl("attachmentpanelap");
         dbspanel.addUploadListener(this);
     }
 
@@ -89,7 +89,7 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
                     JSONObject jsonObj = new JSONObject();
                     jsonObj.put(urlName, url);
                     jsonArr.add(jsonObj);
-                    JSONArray urlArr = JSONArray.parseArray(this.getPageCache().get("urlarr"));
+                    JSONArray urlArr = JSONArray.parseArray(this.getPageCache().get(URLARR));
                     if (urlArr != null && urlArr.size() > 0) {
                         for(int i = 0; i < urlArr.size(); ++i) {
                             JSONObject urlObjCatch = (JSONObject)urlArr.get(i);
@@ -99,9 +99,9 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
                         }
 
                         urlArr.addAll(jsonArr);
-                        this.getPageCache().put("urlarr", urlArr.toJSONString());
+                        this.getPageCache().put(URLARR, urlArr.toJSONString());
                     } else {
-                        this.getPageCache().put("urlarr", jsonArr.toJSONString());
+                        this.getPageCache().put(URLARR, jsonArr.toJSONString());
                     }
                 }
 
@@ -112,7 +112,7 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
     public void remove(UploadEvent evt) {
         Map<?, ?> urlMsg = (Map)evt.getUrls()[0];
         String urlName = (String)urlMsg.get("name");
-        JSONArray urlArr = JSONArray.parseArray(this.getPageCache().get("urlarr"));
+        JSONArray urlArr = JSONArray.parseArray(this.getPageCache().get(URLARR));
         if (urlArr != null && urlArr.size() > 0) {
             for(int i = 0; i < urlArr.size(); ++i) {
                 JSONObject urlCatch = (JSONObject)urlArr.get(i);
@@ -121,7 +121,7 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
                 }
             }
 
-            this.getPageCache().put("urlarr", urlArr.toJSONString());
+            this.getPageCache().put(URLARR, urlArr.toJSONString());
         }
 
     }
@@ -142,28 +142,28 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
         if (!WorkBenchSchemeUtil.isIgnoreSql()) {
             String bizCloudId = (String)this.getView().getFormShowParameter().getCustomParam("bizcloudid");
             JSONObject message = new JSONObject();
-            List<Map<String, String>> errorList = new ArrayList();
-            List<Map<String, String>> successList = new ArrayList();
-            List<Map<String, String>> repeatSqlList = new ArrayList();
-            Map<String, List<Map<String, String>>> installMsg = new HashMap();
-            JSONArray urlArr = JSONArray.parseArray(this.getPageCache().get("urlarr"));
+            List<Map<String, String>> errorList = new ArrayList<>();
+            List<Map<String, String>> successList = new ArrayList<>();
+            List<Map<String, String>> repeatSqlList = new ArrayList<>();
+            Map<String, List<Map<String, String>>> installMsg = new HashMap<>();
+            JSONArray urlArr = JSONArray.parseArray(this.getPageCache().get(URLARR));
             if (urlArr != null && urlArr.size() > 0) {
                 for(int i = 0; i < urlArr.size(); ++i) {
                     JSONObject urlObj = (JSONObject)urlArr.get(i);
                     Iterator<String> iterator = urlObj.keySet().iterator();
 
                     while(iterator.hasNext()) {
-                        Map<String, String> dbInfo = new HashMap();
-                        Map<String, String> preInfo = new HashMap();
-                        Map<String, String> cloudInfo = new HashMap();
-                        Map<String, String> appInfo = new HashMap();
-                        Map<String, String> pageInfo = new HashMap();
-                        Map<String, String> scriptInfo = new HashMap();
-                        Map<String, String> wfInfo = new HashMap();
-                        Map<String, String> botpInfo = new HashMap();
-                        List<String> dataModelList = new ArrayList();
-                        List<Map<String, String>> appXMLList = new ArrayList();
-                        Map<String, InputStream> pageSchemeInfo = new HashMap();
+                        Map<String, String> dbInfo = new HashMap<>();
+                        Map<String, String> preInfo = new HashMap<>();
+                        Map<String, String> cloudInfo = new HashMap<>();
+                        Map<String, String> appInfo = new HashMap<>();
+                        Map<String, String> pageInfo = new HashMap<>();
+                        Map<String, String> scriptInfo = new HashMap<>();
+                        Map<String, String> wfInfo = new HashMap<>();
+                        Map<String, String> botpInfo = new HashMap<>();
+                        List<String> dataModelList = new ArrayList<>();
+                        List<Map<String, String>> appXMLList = new ArrayList<>();
+                        Map<String, InputStream> pageSchemeInfo = new HashMap<>();
 
                         String urlName = iterator.next();
                         String url = urlObj.getString(urlName);
@@ -188,9 +188,9 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
                             return;
                         }
 
-                        Set<String> sourceAppIds = new HashSet();
+                        Set<String> sourceAppIds = new HashSet<>();
                         ZipEntry zipEntry = null;
-                        Map<String, String> appSource = new HashMap();
+                        Map<String, String> appSource = new HashMap<>();
                         appSource.put("appversion", "");
                         appSource.put("bizcloudid", bizCloudId);
 
@@ -199,13 +199,13 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
                             while ((zipEntry = zipIn.getNextEntry()) != null) {
                                 if (!zipEntry.isDirectory()) {
                                     String metaName = zipEntry.getName();
-                                    if ("kdpkgs.xml".equals(metaName)) {
+                                    if (WorkBenchSchemeUtil.KDPKGS_XML.equals(metaName)) {
                                         continue;
                                     }
 
-                                    if ("errorInfo.txt".equals(metaName)) {
+                                    if (WorkBenchSchemeUtil.ERROR_INFO_TXT.equals(metaName)) {
                                         String content = this.getMetadataContext(metaName, zipIn);
-                                        Map<String, String> errorLog = new HashMap();
+                                        Map<String, String> errorLog = new HashMap<>();
                                         String value = String.format(ResManager.loadKDString("日志详情：%s", "ImportSchemePlugin_3", "mpscmm-msbd-workbench", new Object[0]), content);
                                         errorLog.put(ResManager.loadKDString("安装包存在错误日志errorInfo.txt", "ImportSchemePlugin_4", "mpscmm-msbd-workbench", new Object[0]), value);
                                         errorList.add(errorLog);
@@ -220,7 +220,7 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
                                     if (metaName.endsWith(".zip") && metaName.startsWith("dm")) {
                                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                         int readLength = 0;
-                                        byte[] buf = new byte[20971520];
+                                        byte[] buf = new byte[LIMIT_SIZE];
 
                                         while ((readLength = zipIn.read(buf, 0, buf.length)) != -1) {
                                             bos.write(buf, 0, readLength);
@@ -273,40 +273,40 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
                                     Document document = reader.read(is);
                                     String name = document.getRootElement().attributeValue("name");
                                     String ver = document.getRootElement().element("ver").getText();
-                                    LinkedHashMap<String, String[]> xmlFile = new LinkedHashMap();
+                                    LinkedHashMap<String, String[]> xmlFile = new LinkedHashMap<>();
                                     Element element = document.getRootElement().element("app");
                                     List<Element> elementsList = element.elements();
 
                                     for (Element el : elementsList) {
-                                        String name1 = el.attributeValue("name");
-                                        String name2 = name + "-" + name1;
-                                        if (name2.length() > 10) {
-                                            name2 = name1;
+                                        String appNum = el.attributeValue("name");
+                                        String appName = name + "-" + appNum;
+                                        if (appName.length() > 10) {
+                                            appName = appNum;
                                         }
 
                                         String pkname = el.attributeValue("pkname");
                                         String path = el.attributeValue("path");
-                                        String tag = String.format("%s%s%s%s%s%s%s.xml", "datamodel", File.separatorChar, ver, File.separatorChar, path, File.separatorChar, name1);
-                                        xmlFile.put(name2, new String[]{pkname, tag});
+                                        String tag = String.format("%s%s%s%s%s%s%s.xml", "datamodel", File.separatorChar, ver, File.separatorChar, path, File.separatorChar, appNum);
+                                        xmlFile.put(appName, new String[]{pkname, tag});
                                     }
 
                                     for (Entry<String, String[]> next : xmlFile.entrySet()) {
-                                        String pkname1 = next.getValue()[0];
+                                        String pkname = next.getValue()[0];
                                         if (appXMLList != null && appXMLList.size() > 0) {
                                             for (Map<String, String> appXmlMap : appXMLList) {
                                                 for (Entry<String, String> entry : appXmlMap.entrySet()) {
                                                     String value = appXmlMap.get(entry.getKey());
                                                     is = new ByteArrayInputStream(value.getBytes(StandardCharsets.UTF_8));
-                                                    SAXReader reader1 = new SAXReader();
-                                                    reader1.setEncoding("utf-8");
-                                                    reader1.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                                                    reader1.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                                                    reader1.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-                                                    Document document1 = reader1.read(is);
-                                                    List<Element> sqlElements = document1.getRootElement().elements();
+                                                    SAXReader appXmlReader = new SAXReader();
+                                                    appXmlReader.setEncoding("utf-8");
+                                                    appXmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                                                    appXmlReader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                                                    appXmlReader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                                                    Document appXmlDocument = appXmlReader.read(is);
+                                                    List<Element> sqlElements = appXmlDocument.getRootElement().elements();
                                                     if (sqlElements != null && sqlElements.size() > 0) {
-                                                        this.exeSql(sqlElements, dbInfo, ver, next.getKey(), pkname1, successList, errorList, repeatSqlList, urlName);
-                                                        this.exeSql(sqlElements, preInfo, ver, next.getKey(), pkname1, successList, errorList, repeatSqlList, urlName);
+                                                        this.exeSql(sqlElements, dbInfo, ver, next.getKey(), pkname, successList, errorList, repeatSqlList, urlName);
+                                                        this.exeSql(sqlElements, preInfo, ver, next.getKey(), pkname, successList, errorList, repeatSqlList, urlName);
                                                     }
                                                 }
                                             }
@@ -367,8 +367,8 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
 
         for (Entry<String, InputStream> entry : pageSchemeInfo.entrySet()) {
             String pageSchemeName = entry.getKey();
-            Map<String, String> successInfo = new HashMap();
-            Map<String, String> errorInfo = new HashMap();
+            Map<String, String> successInfo = new HashMap<>();
+            Map<String, String> errorInfo = new HashMap<>();
 
             try (InputStream pageSchemeStream = entry.getValue()) {
                 preInsDataScriptWriter.insertPreInsData(pageSchemeStream);
@@ -411,18 +411,18 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
                             content = this.getMetadataContext(metaName, zipIn);
                             wfInfo.put(metaName, content);
                         } else if (!metaName.endsWith("cr") && !metaName.endsWith("crx") && !metaName.endsWith("wb") && !metaName.endsWith("wbx")) {
-                            if (metaName.indexOf("dbschema") != -1 && metaName.endsWith("sql")) {
+                            if (metaName.indexOf(DBSCHEMA) != -1 && metaName.endsWith("sql")) {
                                 content = this.getMetadataContext(metaName, zipIn);
                                 dbInfo.put(metaName, content);
-                            } else if (metaName.indexOf("preinsdata") != -1 && metaName.endsWith("sql")) {
+                            } else if (metaName.indexOf(PREINSDATA) != -1 && metaName.endsWith("sql")) {
                                 content = this.getMetadataContext(metaName, zipIn);
                                 preInfo.put(metaName, content);
-                            } else if (metaName.endsWith(".xml") && !metaName.contains("t_msbd_workbenchcardconf") && !metaName.equals("appInfo.xml")) {
+                            } else if (metaName.endsWith(".xml") && !metaName.contains("t_msbd_workbenchcardconf") && !metaName.equals(WorkBenchSchemeUtil.APP_INFO_XML)) {
                                 if (metaName.endsWith("datamodel.xml")) {
                                     content = this.getMetadataContext(metaName, zipIn);
                                     dataModelList.add(content);
                                 } else {
-                                    Map<String, String> appXmlMap = new HashMap();
+                                    Map<String, String> appXmlMap = new HashMap<>();
                                     content = this.getMetadataContext(metaName, zipIn);
                                     appXmlMap.put(metaName, content);
                                     appXMLList.add(appXmlMap);
@@ -432,7 +432,7 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
                                 String pageSchemeName = metaName.substring(xmlIndex + 4, metaName.length());
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                 int readLength = 0;
-                                byte[] buf = new byte[20971520];
+                                byte[] buf = new byte[LIMIT_SIZE];
 
                                 while ((readLength = zipIn.read(buf, 0, buf.length)) != -1) {
                                     bos.write(buf, 0, readLength);
@@ -510,7 +510,7 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
     private String getMetadataContext(String metaName, ZipInputStream zipIn) throws IOException {
         int readLength = 0;
         int len = 0;
-        byte[] buf = new byte[20971520];
+        byte[] buf = new byte[LIMIT_SIZE];
 
         while((readLength = zipIn.read()) != -1) {
             buf[len] = (byte)readLength;
@@ -521,7 +521,7 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
     }
 
     private List<String> readerSql(BufferedReader br, String separator) throws IOException {
-        List<String> sqlList = new ArrayList();
+        List<String> sqlList = new ArrayList<>();
         String line = null;
         boolean isFirstLine = true;
         StringBuilder sb = new StringBuilder();
@@ -582,7 +582,7 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
     }
 
     private void exeSql(List<Element> sqlElements, Map<String, String> sqlInfo, String version, String appName, String pkname, List<Map<String, String>> successList, List<Map<String, String>> errorList, List<Map<String, String>> repeatSqlList, String schemeName) throws IOException {
-        List<String> executedSqlList = new ArrayList();
+        List<String> executedSqlList = new ArrayList<>();
 
         for (Element element : sqlElements) {
             String type = element.attributeValue("Type");
@@ -603,19 +603,19 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
             for (Entry<String, String> entry : sqlInfo.entrySet()) {
                 if (entry.getKey().contains(sql)) {
                     executedSqlList.add(entry.getKey());
-                    Map<String, String> successData = new HashMap();
-                    Map<String, String> errorData = new HashMap();
-                    Map<String, String> repeatData = new HashMap();
+                    Map<String, String> successData = new HashMap<>();
+                    Map<String, String> errorData = new HashMap<>();
+                    Map<String, String> repeatData = new HashMap<>();
                     String sqlContext = sqlInfo.get(entry.getKey());
-                    Map<String, Object> params = new HashMap();
+                    Map<String, Object> params = new HashMap<>();
                     params.put("type", type);
                     params.put("dbkey", dbKey);
                     params.put("el", errorLevel);
                     sql = element.getText();
-                    if (sql.contains("dbschema")) {
-                        sql = sql.substring("dbschema".length() + 1);
-                    } else if (entry.getKey().contains("preinsdata")) {
-                        sql = sql.substring("preinsdata".length() + 1);
+                    if (sql.contains(DBSCHEMA)) {
+                        sql = sql.substring(DBSCHEMA.length() + 1);
+                    } else if (entry.getKey().contains(PREINSDATA)) {
+                        sql = sql.substring(PREINSDATA.length() + 1);
                     }
 
                     params.put("ksqlname", sql);
@@ -627,14 +627,14 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
                     }
 
                     List<String> sqlList = Collections.emptyList();
-                    Map<String, Object> exexMap = new HashMap();
+                    Map<String, Object> execMap = new HashMap<>();
 
                     try (BufferedReader br = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(sqlContext.getBytes(StandardCharsets.UTF_8)), "UTF-8"))) {
                         sqlList = this.readerSql(br, separator);
-                        exexMap = ((DeployService)ServiceFactory.getService(DeployService.class)).deploySql(params, sqlList);
-                        if ((Boolean)exexMap.get("success")) {
-                            String errorInfo = (String)exexMap.get("errorinfo");
-                            String checkInfo = (String)exexMap.get("checkinfo");
+                        execMap = ((DeployService)ServiceFactory.getService(DeployService.class)).deploySql(params, sqlList);
+                        if ((Boolean)execMap.get("success")) {
+                            String errorInfo = (String)execMap.get("errorinfo");
+                            String checkInfo = (String)execMap.get("checkinfo");
                             if (StringUtils.isBlank(errorInfo) && StringUtils.isBlank(checkInfo)) {
                                 successData.put(schemeName, ResManager.loadKDString("执行成功！{0}", "ImportSchemePlugin_8", "mpscmm-msbd-workbench", new Object[]{""}));
                                 if (!successList.contains(successData)) {
@@ -654,7 +654,7 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
                                 }
                             }
                         } else {
-                            String resString = JSON.toJSONString(exexMap);
+                            String resString = JSON.toJSONString(execMap);
                             errorData.put(schemeName, String.format(ResManager.loadKDString("执行失败！%s", "ImportSchemePlugin_12", "mpscmm-msbd-workbench", new Object[0]), resString));
                             if (!errorList.contains(errorData)) {
                                 errorList.add(errorData);
@@ -663,8 +663,8 @@ public class WorkBenchImportSchemePlugin extends AbstractFormPlugin implements U
                     } catch (Exception ex) {
                         this.logger.error(ex);
                         String errorInfo = "";
-                        if (exexMap != null && !exexMap.isEmpty()) {
-                            errorInfo = JSON.toJSONString(exexMap);
+                        if (execMap != null && !execMap.isEmpty()) {
+                            errorInfo = JSON.toJSONString(execMap);
                         } else {
                             errorInfo = ex.getMessage();
                         }
