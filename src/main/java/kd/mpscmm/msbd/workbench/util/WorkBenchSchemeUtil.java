@@ -38,7 +38,7 @@ public class WorkBenchSchemeUtil {
     
     public static final String ERROR = "ERROR";
 
-    private static final String SPACE = "" + (char) 32 + (char) 32 + (char) 32;
+    private static final String SPACE = "   ";
 
     public static List<String> recursiveFiles(String path, List<String> fileList) {
         logger.info("|recursiveFiles.path:" + path);
@@ -110,28 +110,8 @@ public class WorkBenchSchemeUtil {
         normalize = SecurityUtils.normalize(filepath);
         File file = new File(normalize);
 
-        try {
-            ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file)));
-            Throwable primary = null;
-            try {
-                zipPatchFile(files, out, zipNames);
-            } catch (Throwable t) {
-                primary = t;
-                throw t;
-            } finally {
-                if (out != null) {
-                    if (primary != null) {
-                        try {
-                            out.close();
-                        } catch (Throwable closeError) {
-                            primary.addSuppressed(closeError);
-                        }
-                    } else {
-                        out.close();
-                    }
-                }
-
-            }
+        try (ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(file)))) {
+            zipPatchFile(files, out, zipNames);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -182,39 +162,18 @@ public class WorkBenchSchemeUtil {
                         path = path.replace("\\", "/");
                     }
 
-                    try {
-                        BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
-                        Throwable primary = null;
+                    try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file))) {
+                        ZipEntry entry = new ZipEntry(path);
+                        entry.setMethod(ZipEntry.DEFLATED);
+                        out.putNextEntry(entry);
+                        int n = 0;
+                        byte[] buf = new byte[1024];
 
-                        try {
-                            ZipEntry entry = new ZipEntry(path);
-                            entry.setMethod(8);
-                            out.putNextEntry(entry);
-                            int n = 0;
-                            byte[] buf = new byte[1024];
-
-                            while ((n = in.read(buf)) != -1) {
-                                out.write(buf, 0, n);
-                            }
-
-                            out.closeEntry();
-                        } catch (Throwable e) {
-                            primary = e;
-                            throw e;
-                        } finally {
-                            if (in != null) {
-                                if (primary != null) {
-                                    try {
-                                        in.close();
-                                    } catch (Throwable closeError) {
-                                        primary.addSuppressed(closeError);
-                                    }
-                                } else {
-                                    in.close();
-                                }
-                            }
-
+                        while ((n = in.read(buf)) != -1) {
+                            out.write(buf, 0, n);
                         }
+
+                        out.closeEntry();
                     } catch (Exception e) {
                         throw new KDBizException(e.getMessage());
                     }
@@ -267,39 +226,18 @@ public class WorkBenchSchemeUtil {
                         path = path.substring(t, path.length());
                     }
 
-                    try {
-                        BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
-                        Throwable primary = null;
+                    try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file))) {
+                        ZipEntry entry = new ZipEntry(path);
+                        entry.setMethod(ZipEntry.DEFLATED);
+                        out.putNextEntry(entry);
+                        int n = 0;
+                        byte[] buf = new byte[1024];
 
-                        try {
-                            ZipEntry entry = new ZipEntry(path);
-                            entry.setMethod(8);
-                            out.putNextEntry(entry);
-                            int n = 0;
-                            byte[] buf = new byte[1024];
-
-                            while ((n = in.read(buf)) != -1) {
-                                out.write(buf, 0, n);
-                            }
-
-                            out.closeEntry();
-                        } catch (Throwable e) {
-                            primary = e;
-                            throw e;
-                        } finally {
-                            if (in != null) {
-                                if (primary != null) {
-                                    try {
-                                        in.close();
-                                    } catch (Throwable closeError) {
-                                        primary.addSuppressed(closeError);
-                                    }
-                                } else {
-                                    in.close();
-                                }
-                            }
-
+                        while ((n = in.read(buf)) != -1) {
+                            out.write(buf, 0, n);
                         }
+
+                        out.closeEntry();
                     } catch (Exception e) {
                         throw new KDBizException(e.getMessage());
                     }
