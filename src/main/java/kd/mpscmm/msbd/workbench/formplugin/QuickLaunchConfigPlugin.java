@@ -104,13 +104,13 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 	@Override
 	public void initialize() {
 		super.initialize();
-		Listbox listbox = (Listbox) this.getControl("listboxap");
-		List<ListboxItem> ListboxItems = new ArrayList<>();
+		Listbox listbox = this.getControl("listboxap");
+		List<ListboxItem> listboxItems = new ArrayList<>();
 		ListboxItem listboxItem = new ListboxItem("appfunc", ResManager.loadKDString("应用功能","QuickLaunchConfigPlugin_0", "mpscmm-msbd-workbench", new Object[0]));
-		ListboxItems.add(listboxItem);
+		listboxItems.add(listboxItem);
 		listboxItem = new ListboxItem("link", ResManager.loadKDString("外部链接","QuickLaunchConfigPlugin_1", "mpscmm-msbd-workbench", new Object[0]));
-		ListboxItems.add(listboxItem);
-		listbox.addItems(ListboxItems);
+		listboxItems.add(listboxItem);
+		listbox.addItems(listboxItems);
 		this.menuService = new PortalMenuService(this.getPageCache());
 	}
 
@@ -120,13 +120,13 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 		// 注册“选择图片”、确认、取消按钮单击事件
 		this.addClickListeners(new String[] { "btnok", "btncancel", "icon_menu", "icon_link" });
 
-		TreeView treeCloudAppMenu = (TreeView) this.getView().getControl(CLOUD_APP_TREE);
+		TreeView treeCloudAppMenu = this.getView().getControl(CLOUD_APP_TREE);
 		treeCloudAppMenu.addTreeNodeClickListener(this);
 		
-		Listbox listbox = (Listbox) this.getControl("listboxap");
+		Listbox listbox = this.getControl("listboxap");
 		listbox.addListboxClickListener(this);
 		
-		Search searchTreeNode = (Search) this.getControl("treenodesearch");
+		Search searchTreeNode = this.getControl("treenodesearch");
 		searchTreeNode.addEnterListener(this);
 		
 	}
@@ -138,7 +138,7 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 		if (StringUtils.isNotEmpty(menuStr)) {
 			Map<String, String> cacheMenuMap = (Map<String, String>) SerializationUtils.fromJsonString(menuStr, Map.class);
 			this.getPageCache().put(SELECTED_NODE, menuStr);
-			Label count = (Label) this.getControl(COUNT_LABEL);
+			Label count = this.getControl(COUNT_LABEL);
 			count.setText(String.valueOf(cacheMenuMap.size()));
 			this.getView().updateView(COUNT_LABEL);
 		}
@@ -162,7 +162,7 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 		// 将应用Json数组信息转成tree形式json
 		TreeNode rootNode = treeService.buildTree(resultApps);
 
-		TreeView tree = (TreeView) this.getView().getControl(CLOUD_APP_TREE);
+		TreeView tree = this.getView().getControl(CLOUD_APP_TREE);
 		tree.addNodes(rootNode.getChildren());
 
 		// 树主动点，增加监听，触发树事件
@@ -181,14 +181,14 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 		}
 		String iconKey = (String) map.get("value");
 		if ("callback_menu".equals(actionId)) {
-			Icon iconMenu = (Icon) this.getControl("icon_menu");
+			Icon iconMenu = this.getControl("icon_menu");
 			iconMenu.setIconKey(iconKey);
 			this.getPageCache().put("cache_menuicon", iconKey);
 		} else if ("callback_link".equals(actionId)) {
 			if (StringUtils.isBlank(iconKey)) {
 				return;
 			}
-			Icon iconLink = (Icon) this.getControl("icon_link");
+			Icon iconLink = this.getControl("icon_link");
 			iconLink.setIconKey(iconKey);
 			this.getPageCache().put("cache_linkIcon", iconKey);
 		}
@@ -198,7 +198,7 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 		super.click(evt);
 		String key = null;
 		Object source = evt.getSource();
-		if ((source instanceof Control)) {
+		if (source instanceof Control) {
 			Control control = (Control) source;
 			key = control.getKey();
 		}
@@ -207,7 +207,7 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 		}
 		switch (key) {
 		case "btnok":
-			Tab tab = (Tab) this.getControl("tabap");
+			Tab tab = this.getControl("tabap");
 			String curTabId = tab.getCurrentTab();
 			List<Map<String, Object>> returnData = new ArrayList<>();
 			if ("tabpage_appfunc".equals(curTabId)) {
@@ -248,7 +248,7 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 				}
 				Object value = this.getModel().getValue("title");
 				Object textValue = value;
-				if ((value instanceof OrmLocaleValue)) {
+				if (value instanceof OrmLocaleValue) {
 					OrmLocaleValue ormLocaleValue = (OrmLocaleValue) value;
 					textValue = ormLocaleValue.getLocaleValue();
 				}
@@ -282,7 +282,7 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 			break;
 		}
 		if (key.startsWith(VECTOR_PREFIX)) {
-			Vector vectorIcon = (Vector) this.getView().getControl(key);
+			Vector vectorIcon = this.getView().getControl(key);
 			// 当前应用是否已被选中
 			String vectorUrl = this.getPageCache().get(key);
 			// 已选应用集合
@@ -297,13 +297,13 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 				selMap = new HashMap<String, String>();
 			}
 			// 修改已选应用数量
-			Label countLabel = (Label) this.getControl(COUNT_LABEL);
-			if (StringUtils.isBlank(vectorUrl) || (UNSELECT_FONT).equals(vectorUrl)) {
+			Label countLabel = this.getControl(COUNT_LABEL);
+			if (StringUtils.isBlank(vectorUrl) || UNSELECT_FONT.equals(vectorUrl)) {
 				// 如果当前应用没有被选中，则设置被选中。
 				vectorIcon.setFontClass(SELECTED_FONT);
 				this.getPageCache().put(key, SELECTED_FONT);
 
-				TreeView cloudAppTree = (TreeView) this.getControl(CLOUD_APP_TREE);
+				TreeView cloudAppTree = this.getControl(CLOUD_APP_TREE);
 				Map<String, Object> focusNode = cloudAppTree.getTreeState().getFocusNode();
 				if (focusNode == null) {
 					log.error("QuickLaunchConfigPlugin click focusNode is null");
@@ -423,7 +423,7 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 
 		List<String> controlKey = new ArrayList<>();
 		String controlKeyJsonStr = this.getPageCache().get("controlKey");
-		Container cardPanel = (Container) this.getControl(PANEL_CONTAINER);
+		Container cardPanel = this.getControl(PANEL_CONTAINER);
 		// 清空面板上的卡片及标题
 		if (StringUtils.isNotEmpty(controlKeyJsonStr)) {
 			controlKey = SerializationUtils.fromJsonStringToList(controlKeyJsonStr, String.class);
@@ -621,8 +621,8 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 			}
 			Collections.sort(firstMenu, new Comparator<Map<String, String>>() {
 				public int compare(Map<String, String> map1, Map<String, String> map2) {
-					short seq1 = Short.parseShort((String) map1.get("seq"));
-					short seq2 = Short.parseShort((String) map2.get("seq"));
+					short seq1 = Short.parseShort(map1.get("seq"));
+					short seq2 = Short.parseShort(map2.get("seq"));
 					return seq1 - seq2;
 				}
 			});
@@ -630,12 +630,12 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 			List<String> menuBlackList = CardUtils.getProductBlackMenus(appNum);
 			for (Map<String, String> menu : firstMenu) {
 
-				String id = (String) menu.get(MENU_ID);
+				String id = menu.get(MENU_ID);
 				if (menuBlackList.contains(id)) {
 					continue;
 				}
 
-				String text = (String) menu.get("text");
+				String text = menu.get("text");
 				List<Map<String, Object>> list = new ArrayList<>();
 
 				LabelAp labelTitle = new LabelAp();
@@ -682,7 +682,7 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 					continue;
 				}
 				for (Map<String, String> menuInfo : curAndSubMenus) {
-					String menuId = (String) menuInfo.get(MENU_ID);
+					String menuId = menuInfo.get(MENU_ID);
 					if (menuBlackList.contains(menuId)) {
 						continue;
 					}
@@ -710,8 +710,8 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 					style.setPadding(padding);
 					itemPanel.setStyle(style);
 
-					String name = (String) menuInfo.get("text");
-					String iconUrl = (String) menuInfo.get("icon");
+					String name = menuInfo.get("text");
+					String iconUrl = menuInfo.get("icon");
 
 					IconAp icon = new IconAp();
 					icon.setKey(ICON_PREFIX + menuId.toLowerCase());
@@ -797,7 +797,7 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 	private List<Map<String, String>> getCurAndSubMenus(String id, Map<String, Map<String, String>> menuInfoMap,
 			Map<String, List<String>> menuRelationMap) {
 		List<Map<String, String>> menuItems = new ArrayList<>();
-		Map<String, String> menuInfo = (Map<String, String>) menuInfoMap.get(id);
+		Map<String, String> menuInfo = menuInfoMap.get(id);
 		if ((menuInfo == null) || (menuInfo.isEmpty())) {
 			return menuItems;
 		}
@@ -818,7 +818,7 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 
 	// 菜单类型是否合法
 	private boolean menuConfigValid(Map<String, String> menuInfo) {
-		String menuType = (String) menuInfo.get("menuType");
+		String menuType = menuInfo.get("menuType");
 		return ((MenuTypeEnum.PAGE.getCode().equals(menuType)) && (StringUtils.isNotEmpty(menuInfo.get(FORM_ID))))
 				|| ((MenuTypeEnum.LINK.getCode().equals(menuType)) && (StringUtils.isNotEmpty(menuInfo.get("linkUrl"))));
 	}
@@ -868,7 +868,7 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 	}
 
 	private void showTab(String key) {
-		Tab tab = (Tab) this.getControl("tabap");
+		Tab tab = this.getControl("tabap");
 		tab.activeTab(key);
 	}
 	
@@ -882,7 +882,7 @@ public class QuickLaunchConfigPlugin extends AbstractFormPlugin implements TreeN
 
 		String searchText = e.getText();
 		String json = this.getPageCache().getBigObject("nodes");
-		TreeNode rootNode = (TreeNode) SerializationUtils.fromJsonString(json, TreeNode.class);
+		TreeNode rootNode = SerializationUtils.fromJsonString(json, TreeNode.class);
 				
 		LeftTreeSearchUtil.searchNodeByTextInTree(CLOUD_APP_TREE, rootNode, searchText, this.getView());
 	}

@@ -157,8 +157,8 @@ public class QuickLaunchPlugin extends GridCardPlugin{
 				Map<String, Map<String, String>> nodeData = (Map<String, Map<String, String>>)SerializationUtils.fromJsonString(obj.toString(), Map.class);
 				Map<String, String> menuMap = nodeData.values().stream()
 						.filter(map -> "launchType_menu".equalsIgnoreCase(map.get("launchType")))
-						.collect(Collectors.toMap(obj1 -> obj1.get("cache_sel_menuId").toLowerCase(),
-								obj2 -> obj2.get("cache_sel_appId"),
+						.collect(Collectors.toMap(launch -> launch.get("cache_sel_menuId").toLowerCase(),
+								launch -> launch.get("cache_sel_appId"),
 								(k1,k2) -> k1));
 				fsp.setCustomParam("menuMap", SerializationUtils.toJsonString(menuMap));
 			}
@@ -271,7 +271,7 @@ public class QuickLaunchPlugin extends GridCardPlugin{
 				this.updateCurCardConfigMap(cardConfigMap);
 				
 				// 触发前端界面删除对应入口
-				GridContainer container = (GridContainer)this.getView().getParentView().getControl("gridcontainerap");
+				GridContainer container = this.getView().getParentView().getControl("gridcontainerap");
 				container.triggerContainer();
 				this.getView().sendFormAction(this.getView().getParentView());
 				break;
@@ -893,7 +893,7 @@ public class QuickLaunchPlugin extends GridCardPlugin{
 		}else {
 			nodeData = (Map<String, Map<String,String>>)SerializationUtils.fromJsonString(obj.toString(), Map.class);
 		}
-		String index = id.substring(("icon_del").length());
+		String index = id.substring("icon_del".length());
 		Map<String, String> nodeInfo = nodeData.remove(index);
 		
 		String key = nodeInfo.get("cache_sel_menuId");
@@ -902,7 +902,7 @@ public class QuickLaunchPlugin extends GridCardPlugin{
 		cardInfo.put(CONFIG, config);
 		this.updateCurCardConfigMap(cardInfo);
 		
-		index = id.substring(("icon_del").length());
+		index = id.substring("icon_del".length());
 		Container c = this.getView().getControl("cardpanel");
 		c.deleteControls(new String[]{ "dflexpanel"+index});
 		

@@ -89,7 +89,7 @@ public class WorkBenchSchemeListPlugin extends AbstractListPlugin {
     public void beforeItemClick(BeforeItemClickEvent evt) {
         String itemKey = evt.getItemKey();
         if (TBLENABLE.equals(itemKey)) {
-            BillList billList = (BillList) this.getView().getControl(USER_LIST);
+            BillList billList = this.getView().getControl(USER_LIST);
             ListSelectedRowCollection rows = billList.getSelectedRows();
             if (rows.size() == 0) {
                 return;
@@ -271,7 +271,7 @@ public class WorkBenchSchemeListPlugin extends AbstractListPlugin {
                 break;
             }
             case EXPORT_SCHEME: {
-                BillList billList = (BillList) this.getView().getControl(USER_LIST);
+                BillList billList = this.getView().getControl(USER_LIST);
                 ListSelectedRowCollection rows = billList.getSelectedRows();
                 Object[] rowPKKeyArr = rows.getPrimaryKeyValues();
                 if (rowPKKeyArr.length == 0) {
@@ -293,7 +293,7 @@ public class WorkBenchSchemeListPlugin extends AbstractListPlugin {
 
     private void removeShareSchemeCache() {
         try {
-            BillList billList = (BillList) this.getView().getControl(USER_LIST);
+            BillList billList = this.getView().getControl(USER_LIST);
             ListSelectedRowCollection rows = billList.getSelectedRows();
             Object[] rowPKKeyArr = rows.getPrimaryKeyValues();
             QFilter typeFilter = new QFilter("schemetype", "=", SchemeType.GroupScheme.getValue());

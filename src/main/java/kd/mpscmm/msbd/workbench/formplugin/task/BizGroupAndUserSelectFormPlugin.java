@@ -42,9 +42,9 @@ public class BizGroupAndUserSelectFormPlugin extends AbstractFormPlugin implemen
     public void registerListener(EventObject e) {
         super.registerListener(e);
         this.addClickListeners(BTN_OK);
-        BasedataEdit bizGroupEdit = (BasedataEdit) getControl(BIZ_GROUP);
+        BasedataEdit bizGroupEdit = getControl(BIZ_GROUP);
         bizGroupEdit.addBeforeF7SelectListener(this);
-        BasedataEdit bizUserEdit = (BasedataEdit) getControl(BIZ_USER);
+        BasedataEdit bizUserEdit = getControl(BIZ_USER);
         bizUserEdit.addBeforeF7SelectListener(this);
     }
 
