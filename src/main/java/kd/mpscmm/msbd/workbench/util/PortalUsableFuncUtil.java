@@ -378,10 +378,10 @@ public class PortalUsableFuncUtil {
 				iterator.remove();
 			}
 		}
-		for (Iterator<String> iterator1 = userTypeList.iterator(); iterator1.hasNext();) {
-			String userTypeId = iterator1.next();
+		for (Iterator<String> userTypeIterator = userTypeList.iterator(); userTypeIterator.hasNext();) {
+			String userTypeId = userTypeIterator.next();
 			if (StringUtils.isEmpty(userTypeId)) {
-				iterator1.remove();
+				userTypeIterator.remove();
 			}
 		}
 

@@ -66,7 +66,7 @@ public class BizGroupAndUserSelectFormPlugin extends AbstractFormPlugin implemen
             appId = "im";
         }
         //当前登录用户无权限提示
-        int hasPermission = PermissionServiceHelper.checkPermission(UserServiceHelper.getCurrentUserId(), "bos_org", 0L, appId, "msbd_wb_task_manage", "4398POYYTC7I");
+        int hasPermission = PermissionServiceHelper.checkPermission(UserServiceHelper.getCurrentUserId(), "bos_org", 0L, appId, "msbd_wb_task_manage", ASSIGN_PERM);
         //无分配权限不能设置
         if (hasPermission == 0) {
             String msg = ResManager.loadKDString("无“任务管理”的“分配”权限，请联系管理员。",
@@ -154,13 +154,13 @@ public class BizGroupAndUserSelectFormPlugin extends AbstractFormPlugin implemen
 
     // 根据所属组织获取操作员业务组
     private List<Object> getOperatorGroupByOrg(long orgId,String wbTaskDomain) {
-        QFilter qFilter1 = BaseDataServiceHelper.getBaseDataFilter("bd_operatorgroup",orgId);
-        QFilter qFilter2 = new QFilter("enable", "=", "1");
+        QFilter orgFilter = BaseDataServiceHelper.getBaseDataFilter("bd_operatorgroup",orgId);
+        QFilter enableFilter = new QFilter("enable", "=", "1");
         if ("IM".equals(wbTaskDomain)) {
-            qFilter2.and("operatorgrouptype", "=", "KCZ");
+            enableFilter.and("operatorgrouptype", "=", "KCZ");
         }
         //操作员业务组
-        List<Object> operatorGroupList = QueryServiceHelper.queryPrimaryKeys("bd_operatorgroup", new QFilter[]{qFilter1,qFilter2}, null, -1);
+        List<Object> operatorGroupList = QueryServiceHelper.queryPrimaryKeys("bd_operatorgroup", new QFilter[]{orgFilter,enableFilter}, null, -1);
         if (operatorGroupList.isEmpty()){
             return Collections.emptyList();
         }
