@@ -386,11 +386,11 @@ public class WorkBenchSchemeListPlugin extends AbstractListPlugin {
 
     /**
      * 导出方案
-     * @param pKkEY
+     * @param schemeId
      */
-    private void exportScheme(Long pKkEY) {
+    private void exportScheme(Long schemeId) {
         String selectFields = "id,number,name,schemetype,bizapp";
-        QFilter qId = new QFilter("id", "=", pKkEY);
+        QFilter qId = new QFilter("id", "=", schemeId);
         QFilter[] filters = new QFilter[]{qId};
         DynamicObject schemaObject = BusinessDataServiceHelper.loadSingle("msbd_wrokbench_scheme", selectFields, filters);
         String zipName = schemaObject.getString("name");
@@ -404,7 +404,7 @@ public class WorkBenchSchemeListPlugin extends AbstractListPlugin {
         String selectAppPath = defaultAppPath + File.separator + "package";
         List<String> sqlNameList = new ArrayList<>();
         List<Long> listIds = new ArrayList<>(3);
-        listIds.add(pKkEY);
+        listIds.add(schemeId);
 
         boolean hasXmlFlag = false;
         if (!listIds.isEmpty()) {
@@ -416,7 +416,7 @@ public class WorkBenchSchemeListPlugin extends AbstractListPlugin {
         // 创建App.xml文件SQLScript
         AppPackageUtil.createAppXML("", selectAppNum, selectAppPath, dbschemaMsg, preinsdataMsg, sqlNameList, hasXmlFlag);
         List<String> fileList = new ArrayList<>();
-        String datamodelPath = defaultZipPath + File.separator + "datamodel";
+        String datamodelPath = defaultZipPath + File.separator + DATAMODEL;
         List<String> appSourceList = WorkBenchSchemeUtil.recursiveFiles(datamodelPath, fileList);
         StringBuilder appRelPathBuilder = new StringBuilder();
         // 收集数据模型目录下文件的相对路径(不含文件清单本身)

@@ -131,11 +131,10 @@ public class AppPackageUtil {
             // SAXTransformerFactory创建一个TransformerHandler对象
             TransformerHandler transformerHandle = getTransformerHandler(fileOutputStream);
             //创建相关字符串与对象，供转换程序使用。
-            String four = AppPackageUtil.FOUR;
             AttributesImpl coderuleImple = new AttributesImpl();
             AttributesImpl rootImple = new AttributesImpl();
             transformerHandle.startDocument();
-            transformerHandle.characters(four.toCharArray(), 0, 1);
+            transformerHandle.characters(FOUR.toCharArray(), 0, 1);
             rootImple.addAttribute("", "", "dympath", AppPackageUtil.STRING, "metadata");
             if (hasXmlFlag) {
                 rootImple.addAttribute("", "", "xmlpath", AppPackageUtil.STRING, "preinsdata/xml");
@@ -155,7 +154,7 @@ public class AppPackageUtil {
                     attrImple.addAttribute("", "", "Type", AppPackageUtil.STRING, dataBaseType);
                     attrImple.addAttribute("", "", AppPackageUtil.SEPARATOR, AppPackageUtil.STRING, ";");
                     attrImple.addAttribute("", "", AppPackageUtil.DBKEY, AppPackageUtil.STRING, dbRoute);
-                    createElementWithoutAttribute(transformerHandle, attrImple, four,
+                    createElementWithoutAttribute(transformerHandle, attrImple, FOUR,
                             "dbschema/" + dbschema, AppPackageUtil.SQL_SCRIPT);
                 }
             }
@@ -170,13 +169,13 @@ public class AppPackageUtil {
                     attrImple.addAttribute("", "", "Type", AppPackageUtil.STRING, dataBaseType);
                     attrImple.addAttribute("", "", AppPackageUtil.SEPARATOR, AppPackageUtil.STRING, ";");
                     attrImple.addAttribute("", "", AppPackageUtil.DBKEY, AppPackageUtil.STRING, dbRoute);
-                    createElementWithoutAttribute(transformerHandle, attrImple, four,
+                    createElementWithoutAttribute(transformerHandle, attrImple, FOUR,
                             "preinsdata/" + preinsdata, AppPackageUtil.SQL_SCRIPT);
                 }
             }
 
             for (String sqlName : sqlNameList) {
-                createElementWithoutAttribute(transformerHandle, coderuleImple, four,
+                createElementWithoutAttribute(transformerHandle, coderuleImple, FOUR,
                         "preinsdata/" + sqlName, AppPackageUtil.SQL_SCRIPT);
             }
             transformerHandle.endElement("", "", "DataModel");
@@ -207,8 +206,8 @@ public class AppPackageUtil {
             String portalSchemeSqlContent = workBenchSchemeFile.getSql();
             String checkMainPath = WorkBenchSchemeUtil.getCheckedFilePath(mainPath);
 
-            String pageSchemeFilePath = checkMainPath + File.separator + "preinsdata" + File.separator + portalSchemeSqlName;
-            String pageSchemeXmlPath = checkMainPath + File.separator + "preinsdata" + File.separator + "xml";
+            String pageSchemeFilePath = checkMainPath + File.separator + PREINSDATA + File.separator + portalSchemeSqlName;
+            String pageSchemeXmlPath = checkMainPath + File.separator + PREINSDATA + File.separator + "xml";
             String checkPageSchemeFilePath = WorkBenchSchemeUtil.getCheckedFilePath(pageSchemeFilePath);
             File pageSchemeFile = new File(SecurityUtils.normalize(checkPageSchemeFilePath));
             File pageSchemeParentFile = pageSchemeFile.getParentFile();
@@ -332,12 +331,11 @@ public class AppPackageUtil {
             TransformerHandler transformerHandle = getTransformerHandler(out);
 
             //创建相关字符串与对象，供转换程序使用。
-            String four = AppPackageUtil.FOUR;
             String eight = "\n        ";
             AttributesImpl attrImple = new AttributesImpl();
             AttributesImpl rootImple = new AttributesImpl();
             transformerHandle.startDocument();
-            transformerHandle.characters(four.toCharArray(), 0, 1);
+            transformerHandle.characters(FOUR.toCharArray(), 0, 1);
             // dev、sys 和 wfs 都传给Service的应用编码都是 bos
             if (bizCloudNum.equalsIgnoreCase("dev") || bizCloudNum.equalsIgnoreCase("sys")
                     || bizCloudNum.equalsIgnoreCase("wfs")) {
@@ -346,10 +344,10 @@ public class AppPackageUtil {
             rootImple.addAttribute("", "", SOURCE_NAME, AppPackageUtil.STRING, bizCloudNum);
             transformerHandle.startElement("", "", "Package", rootImple);
             // 无属性创建节点
-            createElementWithoutAttribute(transformerHandle, null, four, appVersion, "ver");
+            createElementWithoutAttribute(transformerHandle, null, FOUR, appVersion, "ver");
 
             //换行
-            transformerHandle.characters(four.toCharArray(), 0, four.length());
+            transformerHandle.characters(FOUR.toCharArray(), 0, FOUR.length());
             transformerHandle.startElement("", "", "app", attrImple);
             attrImple.addAttribute("", "", SOURCE_ID, AppPackageUtil.STRING, selectAppNum);
             attrImple.addAttribute("", "", SOURCE_NAME, AppPackageUtil.STRING, selectAppNum);
@@ -360,7 +358,7 @@ public class AppPackageUtil {
             transformerHandle.startElement("", "", "item", attrImple);
             transformerHandle.endElement("", "", "item");
 
-            transformerHandle.characters(four.toCharArray(), 0, four.length());
+            transformerHandle.characters(FOUR.toCharArray(), 0, FOUR.length());
             transformerHandle.endElement("", "", "app");
             transformerHandle.endElement("", "", "Package");
             transformerHandle.endDocument();
@@ -396,25 +394,25 @@ public class AppPackageUtil {
      * @param transformerHandle transformerHandle是建立内容处理器的对象，参数类型有SAXResult和StreamResult。
      *                          SAXResult能够与SAX事件处理器关联，StreamResult则代表输出结果。
      * @param attributesImple    节点属性
-     * @param blankLength        表示要输入一段空白，及前一个字符串
-     * @param endLength          表示节点内字符
+     * @param blank              表示要输入一段空白，及前一个字符串
+     * @param text               表示节点内字符
      * @param elementName        表示节点名称
      * @throws SAXException
      */
     public static void createElementWithoutAttribute(TransformerHandler transformerHandle,
-                                                     AttributesImpl attributesImple, String blankLength,
-                                                     String endLength, String elementName) throws SAXException {
+                                                     AttributesImpl attributesImple, String blank,
+                                                     String text, String elementName) throws SAXException {
         AttributesImpl attriImple = null;
         if (StringUtils.isBlank(attributesImple)) {
             attriImple = new AttributesImpl();
         } else {
             attriImple = attributesImple;
         }
-        transformerHandle.characters(blankLength.toCharArray(),
-                0, blankLength.length());
+        transformerHandle.characters(blank.toCharArray(),
+                0, blank.length());
         transformerHandle.startElement("", "", elementName, attriImple);
-        if (StringUtils.isNotBlank(endLength)) {
-            transformerHandle.characters(endLength.toCharArray(), 0, endLength.length());
+        if (StringUtils.isNotBlank(text)) {
+            transformerHandle.characters(text.toCharArray(), 0, text.length());
         }
         transformerHandle.endElement("", "", elementName);
     }
