@@ -58,7 +58,7 @@ public class QuickLaunchTest {
         RequestContext.get().setUser(USER, "1");
     }
 
-    // ---- W1 ----
+    // ---- the homepage ----
 
     @Test
     public void homepageLoadsPersonalElseGroupElseGlobalSchemeAndShowsItsLaunches() {
@@ -100,7 +100,7 @@ public class QuickLaunchTest {
         assertEquals(Arrays.asList("采购订单"), launchNames(card(openHome())));
     }
 
-    // ---- W2 ----
+    // ---- adding launches ----
 
     @Test
     public void addedLaunchesAreSavedIntoAPersonalSchemeAndShownWhenTheHomepageIsOpenedAgain() {
@@ -178,7 +178,7 @@ public class QuickLaunchTest {
         assertEquals(Arrays.asList("当前方案不允许个性化设置。"), card.tips);
     }
 
-    // ---- W3 ----
+    // ---- opening a launch ----
 
     @Test
     public void clickingALaunchOpensItsMenuFormQingMenuOrLinkAndRecordsTheApp() {
@@ -226,7 +226,7 @@ public class QuickLaunchTest {
         assertEquals("金蝶", JSON.parseObject(link.getString("cache_linkTitle")).getString("zh_CN"));
     }
 
-    // ---- W4 ----
+    // ---- design mode ----
 
     @Test
     public void inDesignModeALaunchCanBeDeleted() {
@@ -242,7 +242,7 @@ public class QuickLaunchTest {
         assertEquals(Arrays.asList(request), cachedMenus(home));
     }
 
-    // ---- Q1-Q4 ----
+    // ---- the configuration dialog ----
 
     @Test
     public void theDialogOffersTheCloudsAndAppsTheUserMayUseAndTheFirstAppsMenus() {
