@@ -597,18 +597,16 @@ public class AppPackageUtil {
             //通过空格、等号、双引号、单引号来提取Token
             StringTokenizer tokens = new StringTokenizer(sub, " =\"'");
 
-            while (true) {
-                while (tokens.hasMoreTokens()) {
-                    String token = tokens.nextToken();
-                    if ("encoding".equals(token)) {
-                        if (tokens.hasMoreTokens()) {
-                            result = tokens.nextToken();
-                        }
-                        break;
+            while (tokens.hasMoreTokens()) {
+                String token = tokens.nextToken();
+                if ("encoding".equals(token)) {
+                    if (tokens.hasMoreTokens()) {
+                        result = tokens.nextToken();
                     }
+                    break;
                 }
-                return result;
             }
+            return result;
         } else {
             return result;
         }
